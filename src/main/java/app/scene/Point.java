@@ -1,0 +1,14 @@
+package app.scene;
+
+/**
+ * A mutable pair of int coordinates. Both fields can change after construction.
+ */
+public class Point {
+    public int x;
+    public int y;
+
+    public Point(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+}

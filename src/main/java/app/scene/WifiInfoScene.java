@@ -1,0 +1,149 @@
+package app.scene;
+
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+
+import com.game.core.GameBean;
+
+import app.layout.UiText;
+import app.render.Scene;
+import app.sprite.FadeOverlay;
+import app.sprite.NetworkInfoSprite;
+import app.sprite.TitleSprite;
+import app.sprite.ToggleButton;
+import app.webcam.stream.WifiUtil;
+
+/**
+ * Shows network details as three pages that the client button steps through; the server button
+ * fades out to scene 2.
+ */
+public class WifiInfoScene extends Scene {
+    public TitleSprite backButton;
+    public ToggleButton serverButton;
+    public ToggleButton clientButton;
+    public FadeOverlay animator;
+    public NetworkInfoSprite infoPanel;
+
+    public WifiInfoScene(GameBean gameBean) {
+        super(gameBean);
+    }
+
+    @Override
+    public void load() {
+        this.backButton = new TitleSprite(this.game);
+        this.backButton.setFrame(0);
+
+        this.infoPanel = new NetworkInfoSprite(this.game);
+
+        this.serverButton = new ToggleButton(this.game);
+        this.serverButton.setPosition(UiText.pointTop);
+        this.serverButton.setBounds(UiText.rectSmall);
+        this.serverButton.setFrame(6);
+
+        this.clientButton = new ToggleButton(this.game);
+        this.clientButton.setPosition(UiText.pointEta);
+        this.clientButton.setBounds(UiText.rectTheta);
+        this.clientButton.setFrame(11);
+
+        this.animator = new FadeOverlay(this.game);
+        this.animator.setFrame(3);
+    }
+
+    @Override
+    public void update(long deltaTime) {
+        this.animator.updateFade(deltaTime);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        this.backButton.drawTitle(canvas);
+
+        // The panel's frame picks the page. Any other value draws no page content, but the buttons
+        // and overlay are still drawn.
+        if (this.infoPanel.frame == 1) {
+            this.infoPanel.drawAddressLine(canvas, UiText.routerText, UiText.pointMu);
+            this.infoPanel.drawImage(canvas, 23, UiText.pointIota[0], UiText.pointIota[1]);
+            this.infoPanel.drawText(canvas, this.infoPanel.gatewayAddress, UiText.pointNu[0], UiText.pointNu[1], this.infoPanel.getPaint(37));
+        } else if (this.infoPanel.frame == 2) {
+            this.infoPanel.drawAddressLine(canvas, UiText.forwardText, UiText.pointXi);
+            this.infoPanel.drawImage(canvas, 24, UiText.pointKappa[0], UiText.pointKappa[1]);
+        } else if (this.infoPanel.frame == 3) {
+            this.infoPanel.drawText(canvas, this.infoPanel.localAddress, UiText.pointOmicron[0], UiText.pointOmicron[1], this.infoPanel.getPaint(37));
+            this.infoPanel.drawText(canvas, this.infoPanel.port, UiText.pointPi[0], UiText.pointPi[1], this.infoPanel.getPaint(38));
+            this.infoPanel.drawImage(canvas, 25, UiText.pointLambda[0], UiText.pointLambda[1]);
+        }
+
+        this.serverButton.drawState(canvas);
+        this.clientButton.drawState(canvas);
+        // The overlay is drawn last so that it covers everything else during a fade.
+        this.animator.drawOverlay(canvas);
+    }
+
+    @Override
+    public void resume() {
+        // Selecting the server button on resume means pause() routes to scene 2 the next time the
+        // overlay reaches frame 2.
+        this.animator.setFrame(1);
+        this.serverButton.setSelected(true);
+    }
+
+    @Override
+    public void pause() {
+        // Layer 0 runs once. It fills the panel and then moves to layer 1.
+        if (this.layer == 0) {
+            this.infoPanel.frame = 1;
+            WifiUtil wifiUtil = this.game.wifiHelper;
+            // With Wi-Fi off, DhcpInfo is not read and a fixed address is shown in its place.
+            String address1 = wifiUtil.wifiManager.isWifiEnabled() ? WifiUtil.formatAddress(wifiUtil.wifiManager.getDhcpInfo().serverAddress) : "192.168.0.1";
+            String address2 = wifiUtil.wifiManager.isWifiEnabled() ? WifiUtil.formatAddress(wifiUtil.wifiManager.getDhcpInfo().ipAddress) : "192.168.0.1";
+
+            this.infoPanel.gatewayAddress = address1;
+            this.infoPanel.localAddress = address2;
+            this.infoPanel.port = this.game.port;
+            this.layer = 1;
+        } else if (this.layer == 1) {
+            // Cycle through the three info pages
+            if (this.clientButton.selected) {
+                if (this.infoPanel.frame == 1) {
+                    this.infoPanel.frame = 2;
+                } else if (this.infoPanel.frame == 2) {
+                    this.infoPanel.frame = 3;
+                } else if (this.infoPanel.frame == 3) {
+                    this.infoPanel.frame = 1;
+                }
+                this.clientButton.setSelected(false);
+            }
+            if (this.animator.frame == 2) {
+                if (this.serverButton.selected) {
+                    this.game.nextScene = 2;
+                    this.serverButton.setSelected(false);
+                }
+                // This runs whenever the overlay hits frame 2, even when the server button is not
+                // selected.
+                this.animator.setFrame(3);
+            }
+        }
+    }
+
+    @Override
+    public void onTouch(float x, float y, MotionEvent motionEvent) {
+        int touchX = (int) x;
+        int touchY = (int) y;
+
+        // Taps count only in layer 1, on ACTION_DOWN, and while the overlay is in frame 0. This
+        // blocks input during a fade.
+        if (this.layer == 1 && motionEvent.getAction() == MotionEvent.ACTION_DOWN && this.animator.frame == 0) {
+            ToggleButton button = null;
+            // A client tap starts no fade, so the page changes without leaving the scene.
+            if (this.clientButton.contains(touchX, touchY)) {
+                button = this.clientButton;
+            } else if (this.serverButton.contains(touchX, touchY)) {
+                this.animator.setFrame(1);
+                button = this.serverButton;
+            }
+            if (button != null) {
+                button.setSelected(true);
+            }
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package game.graphics.cache;
+
+import android.util.SparseArray;
+
+import com.game.core.GameBean;
+
+import app.render.Scene;
+import app.scene.ClientScene;
+import app.scene.CreateScene;
+import app.scene.JoystickScene;
+import app.scene.SelectScene;
+import app.scene.ServiceScene;
+import app.scene.TutorialScene;
+
+/**
+ * 组件工厂，运用缓存创建画面组件
+ */
+public class ElementFactory {
+
+    public GameBean game;
+    public SparseArray<Scene> cache;
+
+    public ElementFactory(GameBean game) {
+        this.game = game;
+        this.cache = new SparseArray();
+    }
+
+    /**
+     * Scenes are created once per id and reused from the cache. Unknown ids get a separate
+     * ClientScene cached under that id, not the instance stored for id 2.
+     */
+    public Scene createComponent(int filed)
+    {
+        Scene je = this.cache.get(filed);
+        if (je == null) {
+            switch (filed) {
+                case 1:
+                    je = new ServiceScene(this.game);
+                    break;
+                case 2:
+                    je = new ClientScene(this.game);
+                    break;
+                case 3:
+                    je = new JoystickScene(this.game);
+                    break;
+                case 4:
+                    je = new TutorialScene(this.game);
+                    break;
+                case 5:
+                    je = new SelectScene(this.game);
+                    break;
+                case 6:
+                    je = new CreateScene(this.game);
+                    break;
+                default:
+                    je = new ClientScene(this.game);
+                    break;
+            }
+            this.cache.put(filed, je);
+        }
+        return je;
+    }
+
+}
