@@ -52,47 +52,47 @@ public class MenuScene extends Scene {
             versionName = "null";
         }
         this.versionLabel.text = builder.append(versionName).toString();
-        this.versionLabel.setPosition(UiText.pointFooter);
+        this.versionLabel.setPosition(UiText.bottomRightPos);
         this.versionLabel.setFrame(1);
 
         this.playButton = new TitleSprite(this.game);
 
-        this.playButton.setPosition(UiText.pointLogo);
+        this.playButton.setPosition(UiText.cornerOffset);
         this.playButton.setFrame(1);
 
         this.counter = new OffsetSprite(this.game);
-        this.counter.setPosition(UiText.pointStatus);
-        this.counter.setBounds(UiText.rectPreview);
+        this.counter.setPosition(UiText.panelPos);
+        this.counter.setBounds(UiText.panelBounds);
         this.counter.setFrame(1);
 
         OffsetSprite counter = this.counter;
         // This is the maximum scroll. It brings the last key to where the first one started. For
         // example, 4 keys at a step of 50 gives 150.
-        counter.offsetY = (UiText.keyCodes.length - 1) * UiText.rectProgress[2];
+        counter.offsetY = (UiText.imageOrder.length - 1) * UiText.panelBarRect[2];
 
         this.startButton = new ToggleButton(this.game);
-        this.startButton.setPosition(UiText.pointSettingsButton);
-        this.startButton.setBounds(UiText.rectIcon);
+        this.startButton.setPosition(UiText.upperButtonPos);
+        this.startButton.setBounds(UiText.upperButtonBounds);
         this.startButton.setFrame(1);
 
         this.settingsButton = new IconSprite(this.game);
-        this.settingsButton.setPosition(UiText.pointMenu);
-        this.settingsButton.setBounds(UiText.rectMenuBanner);
+        this.settingsButton.setPosition(UiText.lowerButtonPos);
+        this.settingsButton.setBounds(UiText.lowerButtonBounds);
         this.settingsButton.setFrame(1);
 
         this.exitButton = new IconSprite(this.game);
-        this.exitButton.setPosition(UiText.pointWater);
-        this.exitButton.setBounds(UiText.rectWaterBanner);
+        this.exitButton.setPosition(UiText.cornerIconPos);
+        this.exitButton.setBounds(UiText.cornerIconBounds);
         this.exitButton.setFrame(10);
 
         this.wifiButton = new ToggleButton(this.game);
-        this.wifiButton.setPosition(UiText.pointIpText);
-        this.wifiButton.setBounds(UiText.rectIpBanner);
+        this.wifiButton.setPosition(UiText.sideLowerButtonPos);
+        this.wifiButton.setBounds(UiText.sideLowerButtonBounds);
         this.wifiButton.setFrame(3);
 
         this.httpButton = new ToggleButton(this.game);
-        this.httpButton.setPosition(UiText.pointQrCode);
-        this.httpButton.setBounds(UiText.rectQrBanner);
+        this.httpButton.setPosition(UiText.sideUpperButtonPos);
+        this.httpButton.setBounds(UiText.sideUpperButtonBounds);
         this.httpButton.setFrame(2);
 
         this.animator = new FadeOverlay(this.game);
@@ -105,7 +105,7 @@ public class MenuScene extends Scene {
 
         // Strip cycle: wait, scroll forward, wait, scroll back
         OffsetSprite counter = this.counter;
-        int[] progress = UiText.rectProgress;
+        int[] progress = UiText.panelBarRect;
         int frame = this.counter.frame;
 
         if (frame == 1) {
@@ -152,10 +152,10 @@ public class MenuScene extends Scene {
         httpButton.drawState(canvas);
         counter.drawImage(canvas, 38, counter.x, counter.y);
 
-        int clipX = UiText.rectCameraView[0] + counter.x;
-        int clipY = UiText.rectCameraView[1] + counter.y;
-        int clipWidth = UiText.rectCameraView[2];
-        int clipHeight = UiText.rectCameraView[3];
+        int clipX = UiText.panelContentRect[0] + counter.x;
+        int clipY = UiText.panelContentRect[1] + counter.y;
+        int clipWidth = UiText.panelContentRect[2];
+        int clipHeight = UiText.panelContentRect[3];
 
         // Layout values are in base units, so the clip is scaled to screen pixels like the
         // drawing.
@@ -169,13 +169,13 @@ public class MenuScene extends Scene {
         canvas.save();
         canvas.clipRect(realClipX, realClipY, realClipX + realClipWidth, realClipY + realClipHeight);
 
-        for (int i = 0; i < UiText.keyCodes.length; i++) {
-            int keyCode = UiText.keyCodes[i];
+        for (int i = 0; i < UiText.imageOrder.length; i++) {
+            int keyCode = UiText.imageOrder[i];
 
             // Each key sits one step further right. Subtracting offsetX scrolls the whole row
             // left.
-            int x = counter.x + UiText.rectProgress[0] + (i * UiText.rectProgress[2]);
-            int y = counter.y + UiText.rectProgress[1];
+            int x = counter.x + UiText.panelBarRect[0] + (i * UiText.panelBarRect[2]);
+            int y = counter.y + UiText.panelBarRect[1];
 
             counter.drawImage(canvas, keyCode, x - counter.offsetX, y);
         }

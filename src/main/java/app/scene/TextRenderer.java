@@ -22,12 +22,12 @@ public class TextRenderer {
     public int frame;
     public float scale;
     public String text = "";
-    public float rotation;
-    public float offsetX;
+    public float lastZoom;
+    public float currentScale;
     public float offsetY;
     public int posX;
     public int posY;
-    public int textSize;
+    public int moveCount;
     public TransformMatrix matrix = new TransformMatrix();
 
     /**

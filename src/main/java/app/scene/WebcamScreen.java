@@ -68,39 +68,39 @@ public class WebcamScreen extends Scene {
         ticker.setFrame(3);
         viewState = new TextRenderer();
         modeLabel = new LabelSprite(game);
-        modeLabel.setPosition(UiText.pointAlpha);
+        modeLabel.setPosition(UiText.messageLeftPos);
         titleBar = new IconSprite(game);
-        titleBar.setPosition(UiText.pointBeta);
+        titleBar.setPosition(UiText.messageLowerPos);
         topLabel = new LabelSprite(game);
-        topLabel.setPosition(UiText.pointGamma);
+        topLabel.setPosition(UiText.messageRightPos);
         statusLabel = new LabelSprite(game);
         hintLabel = new LabelSprite(game);
         captureButton = new IconSprite(game);
-        captureButton.setPosition(UiText.pointCenter);
-        captureButton.setBounds(UiText.rectThumb);
+        captureButton.setPosition(UiText.centerIconPos);
+        captureButton.setBounds(UiText.centerIconBounds);
         toggleLabel = new LabelSprite(game);
         saveLabel = new LabelSprite(game);
-        saveLabel.setPosition(UiText.pointBottom);
+        saveLabel.setPosition(UiText.bottomLeftPos);
         progressBar = new OrbitSprite(game);
-        progressBar.setPosition(UiText.pointEpsilon);
+        progressBar.setPosition(UiText.connectFooterPos);
         previewView = new BitmapSprite(game);  // show the preview window
         previewView.sprite = viewState;
         backButton = new IconSprite(game);
-        backButton.setPosition(UiText.pointRho);
-        backButton.setBounds(UiText.rectSigma);
+        backButton.setPosition(UiText.nextButtonPos);
+        backButton.setBounds(UiText.nextButtonBounds);
         overlay = new LevelSprite(game);
         startButton = new ToggleButton(game);
-        startButton.setPosition(UiText.pointUpsilon);
-        startButton.setBounds(UiText.rectPhi);
+        startButton.setPosition(UiText.applyButtonPos);
+        startButton.setBounds(UiText.applyButtonBounds);
         modeButton = new ToggleButton(game);
-        modeButton.setPosition(UiText.pointChi);
-        modeButton.setBounds(UiText.rectPsi);
+        modeButton.setPosition(UiText.portButtonPos);
+        modeButton.setBounds(UiText.portButtonBounds);
         prevButton = new ToggleButton(game);
-        prevButton.setPosition(UiText.pointOmega);
-        prevButton.setBounds(UiText.rectWideAlpha);
+        prevButton.setPosition(UiText.headerButtonPos);
+        prevButton.setBounds(UiText.headerButtonBounds);
         nextButton = new ToggleButton(game);
-        nextButton.setPosition(UiText.pointBeta2);
-        nextButton.setBounds(UiText.rectWideGamma);
+        nextButton.setPosition(UiText.ipButtonPos);
+        nextButton.setBounds(UiText.ipButtonBounds);
         rotationLabel = new LabelSprite(game);
     }
 
@@ -253,8 +253,8 @@ public class WebcamScreen extends Scene {
         hintLabel.drawLabel(v);
         saveLabel.drawLabel(v);
         backButton.drawIcon(v);
-        int textX = UiText.pointTau[0];
-        int textY = UiText.pointTau[1];
+        int textX = UiText.portLabelPos[0];
+        int textY = UiText.portLabelPos[1];
         // overlay.value follows posX through updateButtons and picks image 27 or 28 for the
         // current mode.
         if (overlay.frame == 1) {
@@ -385,14 +385,14 @@ public class WebcamScreen extends Scene {
                                 // 20 pixels.
                                 float ratioX = bitmap.getWidth() / 1280.0F;
                                 float ratioY = bitmap.getHeight() / 752.0F;
-                                int[] layout = UiText.watermarkLayout;
+                                int[] layout = UiText.topRightButtonArea;
                                 int textSize = (int) (layout[2] * ratioX);
                                 ScaledPaint paint = new ScaledPaint(255, 255, 255, 255, textSize);
                                 paint.setTextAlign(Paint.Align.RIGHT);
                                 float textX = layout[0] * ratioX;
                                 float textY = layout[1] * ratioY;
                                 // Stamp the watermark on the saved copy
-                                TextRenderer.drawText(new Canvas(bitmap), UiText.watermark, textX, textY, paint);
+                                TextRenderer.drawText(new Canvas(bitmap), UiText.waterText, textX, textY, paint);
                                 // PNG is lossless and ignores the quality value of 100.
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                                 stream.flush();

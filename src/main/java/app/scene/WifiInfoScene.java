@@ -36,13 +36,13 @@ public class WifiInfoScene extends Scene {
         this.infoPanel = new NetworkInfoSprite(this.game);
 
         this.serverButton = new ToggleButton(this.game);
-        this.serverButton.setPosition(UiText.pointTop);
-        this.serverButton.setBounds(UiText.rectSmall);
+        this.serverButton.setPosition(UiText.bottomButtonPos);
+        this.serverButton.setBounds(UiText.bottomButtonBounds);
         this.serverButton.setFrame(6);
 
         this.clientButton = new ToggleButton(this.game);
-        this.clientButton.setPosition(UiText.pointEta);
-        this.clientButton.setBounds(UiText.rectTheta);
+        this.clientButton.setPosition(UiText.confirmButtonPos);
+        this.clientButton.setBounds(UiText.confirmButtonBounds);
         this.clientButton.setFrame(11);
 
         this.animator = new FadeOverlay(this.game);
@@ -61,16 +61,16 @@ public class WifiInfoScene extends Scene {
         // The panel's frame picks the page. Any other value draws no page content, but the buttons
         // and overlay are still drawn.
         if (this.infoPanel.frame == 1) {
-            this.infoPanel.drawAddressLine(canvas, UiText.routerText, UiText.pointMu);
-            this.infoPanel.drawImage(canvas, 23, UiText.pointIota[0], UiText.pointIota[1]);
-            this.infoPanel.drawText(canvas, this.infoPanel.gatewayAddress, UiText.pointNu[0], UiText.pointNu[1], this.infoPanel.getPaint(37));
+            this.infoPanel.drawAddressLine(canvas, UiText.routerText, UiText.routerTitlePos);
+            this.infoPanel.drawImage(canvas, 23, UiText.guideImagePos[0], UiText.guideImagePos[1]);
+            this.infoPanel.drawText(canvas, this.infoPanel.gatewayAddress, UiText.routerBodyPos[0], UiText.routerBodyPos[1], this.infoPanel.getPaint(37));
         } else if (this.infoPanel.frame == 2) {
-            this.infoPanel.drawAddressLine(canvas, UiText.forwardText, UiText.pointXi);
-            this.infoPanel.drawImage(canvas, 24, UiText.pointKappa[0], UiText.pointKappa[1]);
+            this.infoPanel.drawAddressLine(canvas, UiText.forwardText, UiText.forwardTitlePos);
+            this.infoPanel.drawImage(canvas, 24, UiText.guideImageSize[0], UiText.guideImageSize[1]);
         } else if (this.infoPanel.frame == 3) {
-            this.infoPanel.drawText(canvas, this.infoPanel.localAddress, UiText.pointOmicron[0], UiText.pointOmicron[1], this.infoPanel.getPaint(37));
-            this.infoPanel.drawText(canvas, this.infoPanel.port, UiText.pointPi[0], UiText.pointPi[1], this.infoPanel.getPaint(38));
-            this.infoPanel.drawImage(canvas, 25, UiText.pointLambda[0], UiText.pointLambda[1]);
+            this.infoPanel.drawText(canvas, this.infoPanel.localAddress, UiText.forwardSubtitlePos[0], UiText.forwardSubtitlePos[1], this.infoPanel.getPaint(37));
+            this.infoPanel.drawText(canvas, this.infoPanel.port, UiText.forwardBodyPos[0], UiText.forwardBodyPos[1], this.infoPanel.getPaint(38));
+            this.infoPanel.drawImage(canvas, 25, UiText.guideTextPos[0], UiText.guideTextPos[1]);
         }
 
         this.serverButton.drawState(canvas);

@@ -58,6 +58,13 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         this.subState = 5;
     }
 
+    // 配置或电量变化后刷新浮动窗
+    public void refresh() {
+        service.updateScreenSize();
+        this.windowManager.updateViewLayout(this, this.layoutHelper.cameraParams);
+        invalidate();
+    }
+
     public final void moveWindow(int screenX, int screenY) {
         WindowManager.LayoutParams params=this.layoutHelper.cameraParams;
         int l=params.x;
@@ -116,7 +123,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
                     break;
                     case 1: {
                         // 显示中
-                        WindowManager.LayoutParams params2 = removeView.layoutConfig.iconParams;
+                        WindowManager.LayoutParams params2 = removeView.layoutConfig.removeParams;
                         int top = params2.y + removeView.step;
                         if (top >= removeView.distance) {
                             // 显示结束
@@ -160,8 +167,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
                     animator.phase+=0.04f;
                     for(int i=0;i<animator.points.length;i++) {
                         int[] points=animator.points[i];
-                        points[0]=UiText.valuesZero[0]+(int)(UiText.valuesZero[2] *Math.cos(animator.speed*i+animator.phase));
-                        points[1]=UiText.valuesZero[1]+(int)(UiText.valuesZero[2] *Math.sin(animator.speed*i+animator.phase));
+                        points[0]=UiText.addressLabelBounds[0]+(int)(UiText.addressLabelBounds[2] *Math.cos(animator.speed*i+animator.phase));
+                        points[1]=UiText.addressLabelBounds[1]+(int)(UiText.addressLabelBounds[2] *Math.sin(animator.speed*i+animator.phase));
                     }
                 }
             }
@@ -251,6 +258,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         if((handler!=null)&&(!handler.hasMessages(1))) {
             if(!service.socketManager.frameReady) {
                 handler.sendMessage(msg);
+                if(service.state==3) {
+                    service.state=5; // 开始服务
+                }
             }
         }
     }
@@ -285,10 +295,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
                     int height=drawable.getIntrinsicHeight();
                     service.layoutConfig.iconWidth=width;
                     service.layoutConfig.iconHeight=height;
-                    service.layoutConfig.iconParams = service.layoutConfig.createParams(0, 0, Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM, width, height, 296);
+                    service.layoutConfig.removeParams = service.layoutConfig.createLayoutParams(0, 0, Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM, width, height, 296);
                     // ---<3>添加删除图标窗口
                     service.removeView.setSubState(0);
-                    service.windowManager.addView(service.removeView, service.layoutConfig.iconParams);
+                    service.windowManager.addView(service.removeView, service.layoutConfig.removeParams);
                     this.subState=2;
                 }
             }else if(event.getAction()==MotionEvent.ACTION_UP) {
@@ -335,12 +345,12 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
                 touchView.ipLabel.setFrame(4);
                 touchView.addressLabel.text = touchView.service.socketManager.address;
                 touchView.addressLabel.setFrame(5);
-                touchView.portLabel.text = UiText.portPrefix + touchView.gameBean.port;
+                touchView.portLabel.text = UiText.portTouchText + touchView.gameBean.port;
                 touchView.portLabel.setFrame(6);
                 // ---<4>完成初始化
                 touchView.state = 0;
                 // 添加TouchView到全屏浮窗
-                service.layoutConfig.touchParams = service.layoutConfig.createParams(0, 0, Gravity.LEFT|Gravity.TOP, service.layoutConfig.screenWidth, service.layoutConfig.screenHeight, 298);
+                service.layoutConfig.touchParams = service.layoutConfig.createLayoutParams(0, 0, Gravity.LEFT|Gravity.TOP, service.layoutConfig.screenWidth, service.layoutConfig.screenHeight, 298);
                 service.windowManager.addView(service.touchView, service.layoutConfig.touchParams);
                 this.subState=4;
             }

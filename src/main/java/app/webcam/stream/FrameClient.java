@@ -56,7 +56,7 @@ public class FrameClient implements Runnable {
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    int mode=listener.mode;
+                    int mode=listener.layer;
                     if(mode==1||mode==2) {
                         listener.hintLabel.text = e.getMessage();
                         listener.hintLabel.setFrame(6);

@@ -9,7 +9,9 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Camera;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -26,13 +28,15 @@ import com.game.ipwebcam.MainActivity;
 import com.game.ipwebcam.R;
 
 import app.layout.DisplaySettings;
-import app.net.SocketManager;
-import app.overlay.CameraView;
-import app.overlay.ConfigReceiver;
-import app.overlay.LayoutConfig;
-import app.overlay.RemoveView;
-import app.overlay.TouchView;
+import app.webcam.overlay.CameraView;
+import app.webcam.overlay.ConfigReceiver;
+import app.webcam.overlay.LayoutConfig;
+import app.webcam.overlay.RemoveView;
+import app.webcam.overlay.TouchView;
+import app.webcam.stream.LooperThread;
+import app.webcam.stream.SocketManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 
@@ -93,7 +97,7 @@ public class WebcamService extends Service implements Handler.Callback
         View iconView = this.iconView; //浮动按钮
         View dustbinView = this.removeView; //移除框
         LayoutConfig be = layoutConfig;
-        WindowManager.LayoutParams iconLayoutParams = be.iconParams;
+        WindowManager.LayoutParams iconLayoutParams = be.cameraParams;
         WindowManager.LayoutParams dustbinLayoutParams = be.removeParams;
 
         int[] iconLoc = new int[2];
@@ -137,20 +141,21 @@ public class WebcamService extends Service implements Handler.Callback
 
                 layoutConfig.cameraWidth = camera_width;
                 layoutConfig.cameraHeight = camera_height;
+                layoutConfig.windowWidth = camera_width;
 
                 // Screen size is refreshed before the layout params are built, so the config holds
                 // the real full-display metrics, including system bars, at the moment the window
                 // is added.
                 updateScreenSize();
 
-                layoutConfig.iconParams = layoutConfig.createLayoutParams(
+                layoutConfig.cameraParams = layoutConfig.createLayoutParams(
                         0, 0, 51, //左上角 (Gravity.TOP | Gravity.LEFT)
                         layoutConfig.cameraWidth, layoutConfig.cameraHeight, 16777512
                 );
 
                 // addView throws if iconView is already attached, so this message must be sent
                 // only once per attach; onDestroy detaches it again.
-                windowManager.addView(iconView, layoutConfig.iconParams);
+                windowManager.addView(iconView, layoutConfig.cameraParams);
                 break;
             case MSG_UPDATE_REMOVE:
                 windowManager.updateViewLayout(removeView, layoutConfig.removeParams);
@@ -159,7 +164,7 @@ public class WebcamService extends Service implements Handler.Callback
                 iconView.refresh();
                 break;
             case MSG_I_CAN_SEE:
-                WindowManager.LayoutParams lp = layoutConfig.iconParams;
+                WindowManager.LayoutParams lp = layoutConfig.cameraParams;
                 // The keep-screen-on flag is added to the existing params object and then
                 // reapplied, because changing the flags alone does not affect the attached window.
                 lp.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
@@ -293,6 +298,17 @@ public class WebcamService extends Service implements Handler.Callback
         removeView = new RemoveView(this, gameBean, this);
         touchView = new TouchView(this, gameBean, this);
         state = WebcamService.STATE_I_CAN_SEE;
+
+        //网络服务：消息线程压缩帧，服务线程发送帧
+        socketManager = new SocketManager((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE));
+        socketManager.port = Integer.parseInt(gameBean.port);
+        socketManager.jpegBuffer = new ByteArrayOutputStream();
+        socketManager.bounds = new Rect();
+        new Thread(new LooperThread(socketManager, socketManager)).start();
+        socketManager.running = true;
+        socketManager.thread = new Thread(socketManager);
+        socketManager.thread.start();
+        handler.sendEmptyMessage(MSG_SHOW_REMOVE); //显示浮动窗
 
         configReceiver = new ConfigReceiver(this);
         IntentFilter filter = new IntentFilter();

@@ -5,12 +5,12 @@ import android.util.SparseArray;
 import com.game.core.GameBean;
 
 import app.render.Scene;
-import app.scene.ClientScene;
-import app.scene.CreateScene;
-import app.scene.JoystickScene;
+import app.scene.MenuScene;
+import app.scene.MenuScreen;
 import app.scene.SelectScene;
-import app.scene.ServiceScene;
-import app.scene.TutorialScene;
+import app.scene.SplashScene;
+import app.scene.WebcamScreen;
+import app.scene.WifiInfoScene;
 
 /**
  * 组件工厂，运用缓存创建画面组件
@@ -27,7 +27,7 @@ public class ElementFactory {
 
     /**
      * Scenes are created once per id and reused from the cache. Unknown ids get a separate
-     * ClientScene cached under that id, not the instance stored for id 2.
+     * MenuScene cached under that id, not the instance stored for id 2.
      */
     public Scene createComponent(int filed)
     {
@@ -35,25 +35,25 @@ public class ElementFactory {
         if (je == null) {
             switch (filed) {
                 case 1:
-                    je = new ServiceScene(this.game);
+                    je = new MenuScreen(this.game);
                     break;
                 case 2:
-                    je = new ClientScene(this.game);
+                    je = new MenuScene(this.game);
                     break;
                 case 3:
-                    je = new JoystickScene(this.game);
+                    je = new SplashScene(this.game);
                     break;
                 case 4:
-                    je = new TutorialScene(this.game);
+                    je = new WifiInfoScene(this.game);
                     break;
                 case 5:
                     je = new SelectScene(this.game);
                     break;
                 case 6:
-                    je = new CreateScene(this.game);
+                    je = new WebcamScreen(this.game);
                     break;
                 default:
-                    je = new ClientScene(this.game);
+                    je = new MenuScene(this.game);
                     break;
             }
             this.cache.put(filed, je);

@@ -45,7 +45,7 @@ public class PaintCache
                     break;
                 case 3:
                     p = new ScaledPaint(255, 107, 165, 15);
-                    p.drawMode = 1;
+                    p.color = 1;
                     break;
                 case 4:
                     p = new ScaledPaint(255,255,255,255,60);
@@ -53,7 +53,7 @@ public class PaintCache
                     break;
                 case 5:
                     p = new ScaledPaint(255, 190, 27, 65);
-                    p.drawMode = 1;
+                    p.color = 1;
                     break;
                 case 6:
                     p = new ScaledPaint(255,255,255,255,60);

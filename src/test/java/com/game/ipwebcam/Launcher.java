@@ -1,0 +1,102 @@
+package com.game.ipwebcam;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import app.layout.DisplaySettings;
+import com.game.core.GameBean;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/** The start (not a test): mvn -B -q test -Dtest=Launcher -Dinput="tap 640 390; wait 1000; back" */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h752dp-land-mdpi")
+public class Launcher {
+    /** Starts the app as a phone does and gives it a 1280x752 surface; returns once the home is up. */
+    public static ActivityController<MainActivity> start() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
+        ShadowSurfaceView.FakeSurfaceHolder h = ((ShadowSurfaceView) Shadow.extract(c.get().findViewById(R.id.core))).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : h.getCallbacks()) {
+            cb.surfaceCreated(h);
+            cb.surfaceChanged(h, PixelFormat.RGBA_8888, 1280, 752);
+        }
+        for (int i = 0; i < 1000 && c.get().gameBean.currentScene != 2; i++) idle(10);
+        return c;
+    }
+
+    /** Runs the main looper for ms while the render thread runs. */
+    public static void idle(long ms) throws Exception {
+        for (; ms > 0; ms -= 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    /** One input step: "tap X Y" (screen pixels), "back" or "wait MS". */
+    public static void step(MainActivity a, String step) throws Exception {
+        String[] w = step.trim().split("\\s+");
+        if (w[0].equals("tap")) {
+            long t = SystemClock.uptimeMillis();
+            float x = Float.parseFloat(w[1]), y = Float.parseFloat(w[2]);
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        } else if (w[0].equals("back")) {
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (!w[0].equals("wait")) {
+            throw new IllegalArgumentException("unknown step: " + step);
+        }
+        idle(w[0].equals("wait") ? Long.parseLong(w[1]) : 100);
+    }
+
+    /** Draws the current scene on a 1280x752 bitmap, the render loop held meanwhile. */
+    public static Bitmap screen(GameBean g) throws Exception {
+        Bitmap b = Bitmap.createBitmap(1280, 752, Bitmap.Config.ARGB_8888);
+        DisplaySettings.ready = false;
+        Thread.sleep(50);
+        try {
+            Canvas canvas = new Canvas(b);
+            canvas.drawRect(0, 0, 1280, 752, g.paintCache.getPaint(8));
+            g.getCurrentScene().draw(canvas);
+        } finally {
+            DisplaySettings.ready = true;
+        }
+        return b;
+    }
+
+    @Test
+    public void run() throws Exception {
+        ActivityController<MainActivity> c = start();
+        String[] steps = ("start;" + System.getProperty("input", "")).split(";");
+        new File("target/screens").mkdirs();
+        for (int i = 0; i < steps.length; i++) {
+            if (i > 0 && !steps[i].isBlank()) step(c.get(), steps[i]);
+            String name = String.format("target/screens/step-%02d.png", i);
+            try (FileOutputStream out = new FileOutputStream(name)) {
+                screen(c.get().gameBean).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println(name + ": " + steps[i].trim() + " -> scene " + c.get().gameBean.currentScene
+                    + (c.get().isFinishing() ? " (finished)" : ""));
+        }
+        c.pause().stop().destroy();
+    }
+}
