@@ -19,5 +19,5 @@ public class DisplaySettings
 	public static float scaleX = 1;
 	public static float scaleY = 1;
 	public static float maxSpeed = 5;
-	public static boolean ready;
+	public static volatile boolean ready;
 }

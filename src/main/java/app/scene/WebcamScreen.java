@@ -463,7 +463,7 @@ public class WebcamScreen extends Scene {
                 }
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 touchActive = false;
-            } else if (event.getAction() == MotionEvent.ACTION_POINTER_UP) {
+            } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
                 // In watermark mode pointer-up returns without clearing touchActive.
                 if (viewState.posX != 0) {
                     return;

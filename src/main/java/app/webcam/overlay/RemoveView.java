@@ -14,7 +14,6 @@ import app.render.Sprite;
  */
 public class RemoveView extends View {
 
-    public GameBean gameBean;
     public WebcamService service;
     public LayoutConfig layoutConfig;
 
@@ -26,7 +25,6 @@ public class RemoveView extends View {
 
     public RemoveView(Context context, GameBean gameBean, WebcamService service) {
         super(context);
-        this.gameBean = gameBean;
         this.service = service;
         this.layoutConfig = service.layoutConfig;
         this.remove = new Sprite(gameBean);

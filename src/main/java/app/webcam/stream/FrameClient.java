@@ -19,12 +19,12 @@ public class FrameClient implements Runnable {
     //-------------------------
     public WebcamScreen listener;
 
-    public int state;
+    public volatile int state;
 
     public Thread thread;
     public String host;
     public int port;
-    public boolean running=false;
+    public volatile boolean running=false;
 
     public byte[] header = new byte[4];
     public byte[] buffer = new byte[2048];

@@ -81,10 +81,10 @@ public class SocketManager implements Runnable, Handler.Callback {
     //---Server
     //-------------------------
     public int port;
-    public byte[] frame;
+    public volatile byte[] frame;
 
     public Thread thread;
-    public boolean running=false;
+    public volatile boolean running=false;
     public ServerSocket serverSocket;
 
     public WifiManager wifiManager;

@@ -34,7 +34,7 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
    public GameBean gameBean;
    public DrawableCache drawableCache;
    public ElementFactory sceneManager;
-   public boolean running;
+   public volatile boolean running;
    public SurfaceHolder surfaceHolder;
    public Thread t;
 

@@ -153,7 +153,7 @@ public class MainActivity extends Activity implements Handler.Callback
     {
         switch (msg.what)
         {
-            case 1: // promo strip: the store's search for the promoted app in view
+            case 1: // promo strip (more apps): the store, searched for the app family
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + getString(R.string.app_name))));
                 break;
             case 2: // youtube icon

@@ -2,6 +2,7 @@ package com.game.ipwebcam;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -10,8 +11,9 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
 
-import app.layout.DisplaySettings;
 import com.game.core.GameBean;
 
 import java.io.File;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h752dp-land-mdpi")
 public class Launcher {
-    /** Starts the app as a phone does and gives it a 1280x752 surface; returns once the home is up. */
+    /** Starts the app as a phone does, gives it a 1280x752 surface, waits for the home. */
     public static ActivityController<MainActivity> start() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
         ShadowSurfaceView.FakeSurfaceHolder h = ((ShadowSurfaceView) Shadow.extract(c.get().findViewById(R.id.core))).getFakeSurfaceHolder();
@@ -43,7 +45,7 @@ public class Launcher {
         return c;
     }
 
-    /** Runs the main looper for ms while the render thread runs. */
+    /** Runs the main looper for ms beside the render thread. */
     public static void idle(long ms) throws Exception {
         for (; ms > 0; ms -= 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -63,24 +65,34 @@ public class Launcher {
             a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (!w[0].equals("wait")) {
-            throw new IllegalArgumentException("unknown step: " + step);
+            throw new IllegalArgumentException(step);
         }
         idle(w[0].equals("wait") ? Long.parseLong(w[1]) : 100);
     }
 
-    /** Draws the current scene on a 1280x752 bitmap, the render loop held meanwhile. */
+    /** The current scene on a 1280x752 bitmap, then the views shown over it; retried while a scene loads. */
     public static Bitmap screen(GameBean g) throws Exception {
         Bitmap b = Bitmap.createBitmap(1280, 752, Bitmap.Config.ARGB_8888);
-        DisplaySettings.ready = false;
-        Thread.sleep(50);
-        try {
-            Canvas canvas = new Canvas(b);
-            canvas.drawRect(0, 0, 1280, 752, g.paintCache.getPaint(8));
-            g.getCurrentScene().draw(canvas);
-        } finally {
-            DisplaySettings.ready = true;
+        for (int tries = 0; ; tries++) {
+            try {
+                Canvas canvas = new Canvas(b);
+                canvas.drawRect(0, 0, 1280, 752, g.paintCache.getPaint(8));
+                g.getCurrentScene().draw(canvas);
+                ViewGroup root = (ViewGroup) ((MainActivity) g.activity).findViewById(R.id.core).getParent();
+                for (int i = 1; i < root.getChildCount(); i++) {
+                    View v = root.getChildAt(i);
+                    if (v.getVisibility() == View.VISIBLE) {
+                        canvas.translate(v.getLeft(), v.getTop());
+                        v.draw(canvas);
+                        canvas.translate(-v.getLeft(), -v.getTop());
+                    }
+                }
+                return b;
+            } catch (RuntimeException e) {
+                if (tries == 5) throw e;
+                idle(50);
+            }
         }
-        return b;
     }
 
     @Test
@@ -94,8 +106,9 @@ public class Launcher {
             try (FileOutputStream out = new FileOutputStream(name)) {
                 screen(c.get().gameBean).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
+            Intent opened = shadowOf(c.get()).getNextStartedActivity();
             System.out.println(name + ": " + steps[i].trim() + " -> scene " + c.get().gameBean.currentScene
-                    + (c.get().isFinishing() ? " (finished)" : ""));
+                    + (c.get().isFinishing() ? " (finished)" : "") + (opened != null ? " opened " + opened : ""));
         }
         c.pause().stop().destroy();
     }

@@ -31,8 +31,9 @@ public class MainActivityTest {
         ((CoreController) c.get().findViewById(R.id.core)).pause();
     }
 
+    // Not resumed: no render thread (it would spin without a surface).
     GameBean open() {
-        c = Robolectric.buildActivity(MainActivity.class).setup();
+        c = Robolectric.buildActivity(MainActivity.class).create().start();
         return c.get().gameBean;
     }
 
@@ -57,7 +58,9 @@ public class MainActivityTest {
         g.sceneStates = new SparseArray<>();
         g.sceneStates.put(0, new Point(640, 480));
         g.sceneStates.put(1, new Point(320, 240));
-        c.get().listSizes(1);
+        g.handler.sendEmptyMessage(6); // create page: the sizes CameraView found are listed
+        Launcher.idle(10);
+        g.resolutionSpinner.setSelection(1);
         g.addEntry("Cam2", "127.0.0.1", "9000");
         g.selectedEntry = 1;
         g.ipAddress = "127.0.0.1";

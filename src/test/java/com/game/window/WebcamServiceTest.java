@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.net.DhcpInfo;
 import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -52,7 +53,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h752dp-land-mdpi", shadows = app.host.ShadowYuvImage.class)
+@Config(qualifiers = "w1280dp-h752dp-land-mdpi")
 public class WebcamServiceTest {
     ServiceController<WebcamService> sc;
     ActivityController<MainActivity> ac;
@@ -87,9 +88,11 @@ public class WebcamServiceTest {
         g.initialize();
         g.resetDefaults();
         g.port = String.valueOf(freePort());
+        shadowOf(g.wifiManager).setDhcpInfo(new DhcpInfo()); // the touch view shows the address
         g.handler = new Handler(Looper.getMainLooper(), m -> sent.add(m.what));
         sc = Robolectric.buildService(WebcamService.class).create().startCommand(0, 1);
         idle();
+        frames(sc.get().iconView, 1); // the first frame makes the window draggable
         return sc.get().iconView;
     }
 
@@ -117,12 +120,12 @@ public class WebcamServiceTest {
         int port = freePort();
         a.extraEdit.setText(String.valueOf(port));
         Launcher.step(a, "tap 640 455"); // go
-        waitFor(() -> g.currentScene == 5 && g.getCurrentScene().layer == 2);
+        waitFor(() -> g.currentScene == 5 && Manifest.permission.CAMERA.equals(shadowOf(a).getLastRequestedPermission().requestedPermissions[0]));
         Scene scene = g.getCurrentScene();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(g).grantPermissions(Manifest.permission.CAMERA);
         waitFor(() -> scene.layer == 3);
         Launcher.step(a, "tap 740 550"); // draw-over button
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(a).getNextStartedActivity().getAction());
         ShadowSettings.setCanDrawOverlays(true);
         waitFor(() -> scene.layer == 4);
@@ -131,6 +134,7 @@ public class WebcamServiceTest {
         sc = Robolectric.buildService(WebcamService.class, started).create().startCommand(0, 1);
         WebcamService s = sc.get();
         idle();
+        assertTrue(shadowOf(s).getLastForegroundNotification() != null);
         assertTrue(s.iconView.isAttachedToWindow());
         ShadowSurfaceView.FakeSurfaceHolder h = ((ShadowSurfaceView) Shadow.extract(s.iconView)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : h.getCallbacks()) cb.surfaceCreated(h);
@@ -141,6 +145,7 @@ public class WebcamServiceTest {
         waitFor(() -> scene.layer == 5); // the service reports state 5: shown open
 
         try (Socket client = new Socket("127.0.0.1", port)) {
+            client.setSoTimeout(10000);
             DataInputStream in = new DataInputStream(client.getInputStream());
             int width = in.readInt(), height = in.readInt();
             byte[] jpeg = new byte[in.readInt()];
@@ -151,5 +156,84 @@ public class WebcamServiceTest {
             assertEquals(width, frame.getWidth());
             assertEquals(height, frame.getHeight());
         }
+    }
+
+    @Test
+    public void removeIconLightsOnlyWhenWindowsOverlapAndDropThereStopsService() throws Exception {
+        CameraView v = serve();
+        WebcamService s = sc.get();
+        touch(v, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(v, MotionEvent.ACTION_MOVE, 500, 500); // the window follows the finger from 0,0
+        assertTrue(s.removeView.isAttachedToWindow());
+        frames(v, 4); // the remove icon rises
+        int[] r = new int[2];
+        s.removeView.getLocationOnScreen(r);
+        int x = r[0] + s.layoutConfig.removeParams.width; // left edge on the icon's right edge
+        for (int i = 0; i < 2; i++) {
+            touch(v, MotionEvent.ACTION_MOVE, x, r[1]);
+            touch(v, MotionEvent.ACTION_MOVE, x, r[1]); // isOverlapping reads the laid-out place
+            assertEquals(i == 0 ? 1 : 2, s.removeView.getRemove().frame); // touching edges don't count
+            x--;
+        }
+        touch(v, MotionEvent.ACTION_UP, x, r[1]);
+        assertEquals(6, s.state);
+        frames(v, 12);
+        assertTrue(shadowOf(s).isStoppedBySelf());
+    }
+
+    @Test
+    public void releaseSlidesWindowToNearerEdge() throws Exception {
+        CameraView v = serve();
+        WindowManager.LayoutParams p = sc.get().layoutConfig.cameraParams;
+        int[][] drags = {{0, 0, 800, 300}, {900, 300, 200, 310}}; // centre on the right half, then on the left
+        int[] edges = {Gravity.RIGHT, Gravity.LEFT};
+        for (int i = 0; i < 2; i++) {
+            touch(v, MotionEvent.ACTION_DOWN, drags[i][0], drags[i][1]);
+            touch(v, MotionEvent.ACTION_MOVE, drags[i][2], drags[i][3]);
+            touch(v, MotionEvent.ACTION_UP, drags[i][2], drags[i][3]);
+            assertFalse(sc.get().removeView.isAttachedToWindow());
+            frames(v, 3);
+            assertEquals(1, v.subState);
+            assertEquals(0, p.x);
+            assertEquals(edges[i], p.gravity & Gravity.HORIZONTAL_GRAVITY_MASK);
+        }
+    }
+
+    @Test
+    public void tapShowsTouchViewWhoseHomeIconOpensAppAndElsewhereCloses() throws Exception {
+        CameraView v = serve();
+        WebcamService s = sc.get();
+        int[][] taps = {{640, 620}, {10, 10}}; // the home icon (from 540,602), elsewhere
+        for (int[] tap : taps) {
+            touch(v, MotionEvent.ACTION_DOWN, 5, 5);
+            touch(v, MotionEvent.ACTION_UP, 5, 5);
+            assertTrue(s.touchView.isAttachedToWindow());
+            assertEquals(UiText.portTouchText + s.gameBean.port, s.touchView.portLabel.text);
+            frames(v, 7);
+            assertEquals(1, s.touchView.state);
+            touch(s.touchView, MotionEvent.ACTION_DOWN, tap[0], tap[1]);
+            frames(v, 7);
+            assertFalse(s.touchView.isAttachedToWindow());
+            assertEquals(1, v.subState);
+        }
+        assertEquals(1, sent.stream().filter(m -> m == 10).count());
+    }
+
+    @Test
+    public void configurationAndBatteryBroadcastsRefreshWindowShowChargingAndKeepScreenOn() throws Exception {
+        CameraView v = serve();
+        sc.get().layoutConfig.screenWidth = 0;
+        v.getContext().sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        idle();
+        assertEquals(1280, sc.get().layoutConfig.screenWidth);
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        v.getContext().sendBroadcast(battery.putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        idle();
+        assertEquals(UiText.chargingArray[1], v.animator.text);
+        assertEquals(0, sc.get().layoutConfig.cameraParams.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        v.getContext().sendBroadcast(battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        idle();
+        assertEquals(UiText.chargingArray[0], v.animator.text);
+        assertTrue((sc.get().layoutConfig.cameraParams.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 }
