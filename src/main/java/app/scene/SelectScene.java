@@ -121,7 +121,7 @@ public class SelectScene extends Scene {
                 this.titleLabel.text = UiText.drawOverText;
                 this.titleLabel.setPosition(UiText.drawOverTextPos);
                 this.titleLabel.setFrame(9);
-                this.drawOverButton.setFrame(9);
+                this.drawOverButton.setFrame(15);
             }
         } else if (this.layer == 4) {
             if (this.game.webcamService != null && this.game.webcamService.state == 5) {
@@ -169,7 +169,7 @@ public class SelectScene extends Scene {
         this.titleLabel.text = UiText.serviceOpenText;
         this.titleLabel.setPosition(UiText.serviceOpenTextPos);
         this.titleLabel.setFrame(9);
-        this.closeButton.setFrame(9);
+        this.closeButton.setFrame(16);
         this.layer = 5;
     }
 }
