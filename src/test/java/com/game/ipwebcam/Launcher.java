@@ -2,7 +2,9 @@ package com.game.ipwebcam;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.game.core.GameBean;
+import com.game.window.WebcamService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /** The start (not a test): mvn -B -q test -Dtest=Launcher -Dinput="tap 640 390; wait 1000; back" */
@@ -53,7 +57,7 @@ public class Launcher {
         }
     }
 
-    /** One input step: "tap X Y" (screen pixels), "back" or "wait MS". */
+    /** One input step: "tap X Y" (screen pixels), "back", "wait MS" or "allow" (the user grants what is asked). */
     public static void step(MainActivity a, String step) throws Exception {
         String[] w = step.trim().split("\\s+");
         if (w[0].equals("tap")) {
@@ -64,6 +68,9 @@ public class Launcher {
         } else if (w[0].equals("back")) {
             a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (w[0].equals("allow")) {
+            shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ShadowSettings.setCanDrawOverlays(true);
         } else if (!w[0].equals("wait")) {
             throw new IllegalArgumentException(step);
         }
@@ -95,20 +102,44 @@ public class Launcher {
         }
     }
 
+    /** The host's part of serving: creates a service the app started, shows its camera surface and hands it a preview frame. */
+    static void serve(MainActivity a) throws Exception {
+        Intent started = shadowOf(a.getApplication()).getNextStartedService();
+        if (started != null) {
+            Robolectric.buildService(WebcamService.class, started).create().startCommand(0, 1);
+            idle(100);
+            ShadowSurfaceView.FakeSurfaceHolder h = ((ShadowSurfaceView) Shadow.extract(a.gameBean.webcamService.iconView)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback cb : h.getCallbacks()) cb.surfaceCreated(h);
+            idle(100);
+        }
+        WebcamService s = a.gameBean.webcamService;
+        Camera camera = s != null && s.iconView != null ? s.iconView.camera : null;
+        if (camera != null && s.socketManager.handler != null) {
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            idle(100);
+        }
+    }
+
     @Test
     public void run() throws Exception {
         ActivityController<MainActivity> c = start();
+        String entry = System.getProperty("entry"); // host:port of a camera to join, selected first
+        if (entry != null) c.get().gameBean.addEntry(entry, entry.split(":")[0], entry.split(":")[1]);
         String[] steps = ("start;" + System.getProperty("input", "")).split(";");
-        new File("target/screens").mkdirs();
+        String dir = System.getProperty("build.dir", "target") + "/screens";
+        new File(dir).mkdirs();
         for (int i = 0; i < steps.length; i++) {
             if (i > 0 && !steps[i].isBlank()) step(c.get(), steps[i]);
-            String name = String.format("target/screens/step-%02d.png", i);
+            String name = String.format("%s/step-%02d.png", dir, i);
             try (FileOutputStream out = new FileOutputStream(name)) {
                 screen(c.get().gameBean).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
+            serve(c.get());
             Intent opened = shadowOf(c.get()).getNextStartedActivity();
             System.out.println(name + ": " + steps[i].trim() + " -> scene " + c.get().gameBean.currentScene
-                    + (c.get().isFinishing() ? " (finished)" : "") + (opened != null ? " opened " + opened : ""));
+                    + (c.get().isFinishing() ? " (finished)" : "") + (opened != null ? " opened " + opened : "")
+                    + (c.get().gameBean.webcamService != null ? " service state " + c.get().gameBean.webcamService.state : ""));
         }
         c.pause().stop().destroy();
     }
