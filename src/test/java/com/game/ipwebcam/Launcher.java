@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.DhcpInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -16,6 +17,8 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.host.ShadowDisplaySurfaceView;
+import com.game.core.CoreController;
 import com.game.core.GameBean;
 import com.game.window.WebcamService;
 
@@ -40,11 +43,12 @@ public class Launcher {
     /** Starts the app as a phone does, gives it a 1280x752 surface, waits for the home. */
     public static ActivityController<MainActivity> start() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
+        DhcpInfo dhcp = new DhcpInfo(); // the host's network: this machine, 127.0.0.1, is address and gateway
+        dhcp.ipAddress = dhcp.serverAddress = 0x0100007F;
+        shadowOf(c.get().gameBean.wifiManager).setDhcpInfo(dhcp);
         ShadowSurfaceView.FakeSurfaceHolder h = ((ShadowSurfaceView) Shadow.extract(c.get().findViewById(R.id.core))).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback cb : h.getCallbacks()) {
-            cb.surfaceCreated(h);
-            cb.surfaceChanged(h, PixelFormat.RGBA_8888, 1280, 752);
-        }
+        for (SurfaceHolder.Callback cb : h.getCallbacks()) cb.surfaceCreated(h);
+        h.emitSurfaceChanged(PixelFormat.RGBA_8888, 1280, 752);
         for (int i = 0; i < 1000 && c.get().gameBean.currentScene != 2; i++) idle(10);
         return c;
     }
@@ -77,29 +81,24 @@ public class Launcher {
         idle(w[0].equals("wait") ? Long.parseLong(w[1]) : 100);
     }
 
-    /** The current scene on a 1280x752 bitmap, then the views shown over it; retried while a scene loads. */
+    /** The last frame the render loop posted to the display, then the views shown over it. */
     public static Bitmap screen(GameBean g) throws Exception {
-        Bitmap b = Bitmap.createBitmap(1280, 752, Bitmap.Config.ARGB_8888);
-        for (int tries = 0; ; tries++) {
-            try {
-                Canvas canvas = new Canvas(b);
-                canvas.drawRect(0, 0, 1280, 752, g.paintCache.getPaint(8));
-                g.getCurrentScene().draw(canvas);
-                ViewGroup root = (ViewGroup) ((MainActivity) g.activity).findViewById(R.id.core).getParent();
-                for (int i = 1; i < root.getChildCount(); i++) {
-                    View v = root.getChildAt(i);
-                    if (v.getVisibility() == View.VISIBLE) {
-                        canvas.translate(v.getLeft(), v.getTop());
-                        v.draw(canvas);
-                        canvas.translate(-v.getLeft(), -v.getTop());
-                    }
-                }
-                return b;
-            } catch (RuntimeException e) {
-                if (tries == 5) throw e;
-                idle(50);
+        CoreController core = ((MainActivity) g.activity).findViewById(R.id.core);
+        ShadowDisplaySurfaceView.Display display = ((ShadowDisplaySurfaceView) Shadow.extract(core)).getFakeSurfaceHolder();
+        display.shown = null; // a frame drawn from now on
+        for (int i = 0; i < 500 && display.shown == null; i++) idle(10);
+        Bitmap b = display.shown.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(b);
+        ViewGroup root = (ViewGroup) core.getParent();
+        for (int i = 1; i < root.getChildCount(); i++) {
+            View v = root.getChildAt(i);
+            if (v.getVisibility() == View.VISIBLE) {
+                canvas.translate(v.getLeft(), v.getTop());
+                v.draw(canvas);
+                canvas.translate(-v.getLeft(), -v.getTop());
             }
         }
+        return b;
     }
 
     /** The host's part of serving: creates a service the app started, shows its camera surface and hands it a preview frame. */
