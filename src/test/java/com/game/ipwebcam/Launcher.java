@@ -6,16 +6,19 @@ import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.DhcpInfo;
+import android.os.BatteryManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import app.host.ShadowDisplaySurfaceView;
 import com.game.core.CoreController;
@@ -25,12 +28,14 @@ import com.game.window.WebcamService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -61,7 +66,11 @@ public class Launcher {
         }
     }
 
-    /** One input step: "tap X Y" (screen pixels), "back", "wait MS" or "allow" (the user grants what is asked). */
+    /**
+     * One input step: "tap X Y" (screen pixels), "back", "wait MS", "allow" (the user grants what is asked),
+     * "window down|move|up X Y" (a finger on the floating camera window, screen pixels), "overlay X Y" (a tap on
+     * the floating window's touch view) or "charge on|off" (the charger plugged in or out).
+     */
     public static void step(MainActivity a, String step) throws Exception {
         String[] w = step.trim().split("\\s+");
         if (w[0].equals("tap")) {
@@ -75,6 +84,15 @@ public class Launcher {
         } else if (w[0].equals("allow")) {
             shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             ShadowSettings.setCanDrawOverlays(true);
+        } else if (w[0].equals("window") || w[0].equals("overlay")) {
+            WebcamService service = a.gameBean.webcamService;
+            boolean window = w[0].equals("window");
+            long t = SystemClock.uptimeMillis();
+            float x = Float.parseFloat(w[window ? 2 : 1]), y = Float.parseFloat(w[window ? 3 : 2]);
+            int action = window ? List.of("down", "up", "move").indexOf(w[1]) : MotionEvent.ACTION_DOWN;
+            (window ? service.iconView : service.touchView).dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        } else if (w[0].equals("charge")) {
+            a.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, w[1].equals("on") ? BatteryManager.BATTERY_PLUGGED_AC : 0));
         } else if (!w[0].equals("wait")) {
             throw new IllegalArgumentException(step);
         }
@@ -101,11 +119,16 @@ public class Launcher {
         return b;
     }
 
-    /** The host's part of serving: creates a service the app started, shows its camera surface and hands it a preview frame. */
+    static ServiceController<WebcamService> service;
+
+    /**
+     * The host's part of serving: creates a service the app started, shows its camera surface, hands it a
+     * preview frame, draws its window's frames and ends it once it stops itself.
+     */
     static void serve(MainActivity a) throws Exception {
         Intent started = shadowOf(a.getApplication()).getNextStartedService();
         if (started != null) {
-            Robolectric.buildService(WebcamService.class, started).create().startCommand(0, 1);
+            service = Robolectric.buildService(WebcamService.class, started).create().startCommand(0, 1);
             idle(100);
             ShadowSurfaceView.FakeSurfaceHolder h = ((ShadowSurfaceView) Shadow.extract(a.gameBean.webcamService.iconView)).getFakeSurfaceHolder();
             for (SurfaceHolder.Callback cb : h.getCallbacks()) cb.surfaceCreated(h);
@@ -118,6 +141,24 @@ public class Launcher {
             shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
             idle(100);
         }
+        for (int i = 0; i < 10 && s != null && s.iconView.isAttachedToWindow(); i++) {
+            s.iconView.onDraw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            idle(10);
+        }
+        if (service != null && shadowOf(s).isStoppedBySelf()) {
+            service.destroy();
+            service = null;
+        }
+    }
+
+    /** What the service shows over other apps. */
+    static String overlays(WebcamService s) {
+        if (s == null) return "";
+        WindowManager.LayoutParams p = s.layoutConfig.cameraParams;
+        return " service state " + s.state
+                + (s.iconView.isAttachedToWindow() ? " window at " + ((p.gravity & Gravity.RIGHT) == Gravity.RIGHT ? "right " : "left ") + p.x + "," + p.y : "")
+                + (s.removeView.isAttachedToWindow() ? " remove icon" + (s.removeView.getRemove().frame == 2 ? " (over it)" : "") : "")
+                + (s.touchView.isAttachedToWindow() ? " touch view: " + s.touchView.ipLabel.text + " " + s.touchView.portLabel.text : "");
     }
 
     @Test
@@ -138,7 +179,7 @@ public class Launcher {
             Intent opened = shadowOf(c.get()).getNextStartedActivity();
             System.out.println(name + ": " + steps[i].trim() + " -> scene " + c.get().gameBean.currentScene
                     + (c.get().isFinishing() ? " (finished)" : "") + (opened != null ? " opened " + opened : "")
-                    + (c.get().gameBean.webcamService != null ? " service state " + c.get().gameBean.webcamService.state : ""));
+                    + overlays(c.get().gameBean.webcamService));
         }
         c.pause().stop().destroy();
     }
