@@ -65,7 +65,7 @@ public class MenuScreen extends Scene {
         nextButton.setPosition(UiText.leftArrowPos);
         nextButton.setBounds(UiText.leftArrowBounds);
         valueLabel = new LabelSprite(game);
-        valueLabel.setPosition(UiText.leftColumnPos);
+        valueLabel.setPosition(UiText.infoTextPos);
         titleLabel = new LabelSprite(game);
         titleBar = new IconSprite(game);
         titleBar.setPosition(UiText.leftLabelPos);
@@ -107,7 +107,7 @@ public class MenuScreen extends Scene {
                     aboutButton.setFrame(9);
                     backButton.setFrame(6);
                     titleBar.setFrame(2);
-                    bottomBar.setPosition(UiText.infoTextPos);
+                    bottomBar.setPosition(UiText.leftColumnPos);
                     bottomBar.setFrame(3);
                     footerBar.setFrame(4);
                     playButton.setSelected(false);

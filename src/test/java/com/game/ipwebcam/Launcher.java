@@ -3,6 +3,9 @@ package com.game.ipwebcam;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.DhcpInfo;
@@ -19,6 +22,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.EditText;
 
 import app.host.ShadowDisplaySurfaceView;
 import com.game.core.CoreController;
@@ -38,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -69,7 +74,8 @@ public class Launcher {
     /**
      * One input step: "tap X Y" (screen pixels), "back", "wait MS", "allow" (the user grants what is asked),
      * "window down|move|up X Y" (a finger on the floating camera window, screen pixels), "overlay X Y" (a tap on
-     * the floating window's touch view) or "charge on|off" (the charger plugged in or out).
+     * the floating window's touch view), "charge on|off" (the charger plugged in or out), "type ID TEXT" (keys
+     * typed into the field of that id name, in the open dialog if there is one) or "ok" (the dialog's OK).
      */
     public static void step(MainActivity a, String step) throws Exception {
         String[] w = step.trim().split("\\s+");
@@ -91,6 +97,14 @@ public class Launcher {
             float x = Float.parseFloat(w[window ? 2 : 1]), y = Float.parseFloat(w[window ? 3 : 2]);
             int action = window ? List.of("down", "up", "move").indexOf(w[1]) : MotionEvent.ACTION_DOWN;
             (window ? service.iconView : service.touchView).dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        } else if (w[0].equals("type")) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            int id = a.getResources().getIdentifier(w[1], "id", a.getPackageName());
+            EditText field = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : a.findViewById(id);
+            field.setText("");
+            for (char key : (w.length > 2 ? w[2] : "").toCharArray()) field.append(String.valueOf(key));
+        } else if (w[0].equals("ok")) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         } else if (w[0].equals("charge")) {
             a.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, w[1].equals("on") ? BatteryManager.BATTERY_PLUGGED_AC : 0));
         } else if (!w[0].equals("wait")) {
