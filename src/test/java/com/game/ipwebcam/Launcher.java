@@ -2,7 +2,6 @@ package com.game.ipwebcam;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -15,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -72,7 +72,7 @@ public class Launcher {
     }
 
     /**
-     * One input step: "tap X Y" (screen pixels), "back", "wait MS", "allow" (the user grants what is asked),
+     * One input step: "tap X Y" (screen pixels), "back", "wait MS", "allow" (the user grants what is asked: the last permission request, and drawing over other apps once its settings are open),
      * "window down|move|up X Y" (a finger on the floating camera window, screen pixels), "overlay X Y" (a tap on
      * the floating window's touch view), "charge on|off" (the charger plugged in or out), "type ID TEXT" (keys
      * typed into the field of that id name, in the open dialog if there is one) or "ok" (the dialog's OK).
@@ -88,8 +88,10 @@ public class Launcher {
             a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (w[0].equals("allow")) {
-            shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            ShadowSettings.setCanDrawOverlays(true);
+            if (shadowOf(a).getLastRequestedPermission() != null) {
+                shadowOf(a.getApplication()).grantPermissions(shadowOf(a).getLastRequestedPermission().requestedPermissions);
+            }
+            ShadowSettings.setCanDrawOverlays(overlaySettingsOpened);
         } else if (w[0].equals("window") || w[0].equals("overlay")) {
             WebcamService service = a.gameBean.webcamService;
             boolean window = w[0].equals("window");
@@ -134,6 +136,7 @@ public class Launcher {
     }
 
     static ServiceController<WebcamService> service;
+    static boolean overlaySettingsOpened;
 
     /**
      * The host's part of serving: creates a service the app started, shows its camera surface, hands it a
@@ -191,6 +194,7 @@ public class Launcher {
             }
             serve(c.get());
             Intent opened = shadowOf(c.get()).getNextStartedActivity();
+            overlaySettingsOpened |= opened != null && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(opened.getAction());
             System.out.println(name + ": " + steps[i].trim() + " -> scene " + c.get().gameBean.currentScene
                     + (c.get().isFinishing() ? " (finished)" : "") + (opened != null ? " opened " + opened : "")
                     + overlays(c.get().gameBean.webcamService));
