@@ -21,13 +21,7 @@ public class SocketManager implements Runnable, Handler.Callback {
     //-------------------------
     public String getIpAddress() {
         if (wifiManager.isWifiEnabled()) {
-            int address = wifiManager.getDhcpInfo().ipAddress;
-            StringBuilder ip = new StringBuilder();
-            ip.append((address & 0xFF)).append(".");
-            ip.append((address >> 8 & 0xFF)).append(".");
-            ip.append((address >> 16 & 0xFF)).append(".");
-            ip.append((address >> 24 & 0xFF));
-            return ip.toString();
+            return WifiUtil.formatAddress(wifiManager.getDhcpInfo().ipAddress);
         }else {
             return "192.168.43.1";
         }

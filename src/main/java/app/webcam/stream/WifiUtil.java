@@ -13,7 +13,7 @@ public class WifiUtil {
     }
 
     /**
-     * Dotted address of an int as WifiManager gives it (lowest byte first), as SocketManager.getIpAddress reads it.
+     * Dotted address of an int as WifiManager gives it (lowest byte first); SocketManager.getIpAddress uses it too.
      */
     public static String formatAddress(int address) {
         StringBuilder ip = new StringBuilder();
