@@ -282,7 +282,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
                 int curTouchX=(int) event.getRawX();
                 int curTouchY=(int) event.getRawY();
 
-                if(curTouchX!=this.touchX&&curTouchY!=this.touchY) {
+                if(curTouchX!=this.touchX||curTouchY!=this.touchY) {
                     moveWindow(curTouchX-this.touchX, curTouchY-this.touchY);
                     this.touchX = curTouchX;
                     this.touchY = curTouchY;
@@ -427,6 +427,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
             this.service.state=4;
             return;
         }
+        if(this.camera==null) { // Camera.open gives null when there is no back-facing camera
+            this.service.state=4;
+            return;
+        }
         Camera.Parameters params=this.camera.getParameters(); // 获取摄像头信息
         SparseArray<Point> cache=this.bean.sceneStates;
         List<Camera.Size> sizes=params.getSupportedPreviewSizes();
@@ -482,9 +486,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         int orientation = newConfig.orientation; // 获取屏幕方向
-        if (orientation == Configuration.ORIENTATION_LANDSCAPE){
+        // camera is null when it failed to open or was released on a preview error.
+        if (camera != null && orientation == Configuration.ORIENTATION_LANDSCAPE){
             camera.setDisplayOrientation(0);
-        }else if(orientation == Configuration.ORIENTATION_PORTRAIT){
+        }else if(camera != null && orientation == Configuration.ORIENTATION_PORTRAIT){
             camera.setDisplayOrientation(90); // 实现摄像头画面90度顺时针翻转
         }
         super.onConfigurationChanged(newConfig);

@@ -8,6 +8,7 @@ import core.util.bytes.ByteUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -54,7 +55,7 @@ public class FrameClient implements Runnable {
                         state=0;
                     }
 
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException e) { // refused, timed out, port out of range
                     e.printStackTrace();
                     int mode=listener.layer;
                     if(mode==1||mode==2) {
@@ -78,15 +79,17 @@ public class FrameClient implements Runnable {
     }
 
     public boolean readFrame(BufferedInputStream bis) throws IOException {
-        bis.read(header);
+        // readFully waits for all four bytes of each header field, however the packets split them.
+        DataInputStream dis = new DataInputStream(bis);
+        dis.readFully(header);
         width = ByteUtils.toInt(header);
 
-        bis.read(header);
+        dis.readFully(header);
         height = ByteUtils.toInt(header);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-        bis.read(header);
+        dis.readFully(header);
         int length = ByteUtils.toInt(header);
 
         // 二进制内容

@@ -27,7 +27,8 @@ public class SocketManager implements Runnable, Handler.Callback {
         }
     }
 
-    public @Override boolean handleMessage(Message message) {
+    // Synchronized with the send in run, so that a new frame never overwrites one being sent.
+    public @Override synchronized boolean handleMessage(Message message) {
         int width=message.arg1;
         int height=message.arg2;
         YuvImage yuvimage = new YuvImage((byte[])message.obj, ImageFormat.NV21, width, height, null);
@@ -116,7 +117,9 @@ public class SocketManager implements Runnable, Handler.Callback {
                     }
                     socket = serverSocket.accept();
                     bos = new BufferedOutputStream(socket.getOutputStream());
-                    bos.write(frame);
+                    synchronized (this) {
+                        bos.write(frame);
+                    }
                     frameReady=false;
                 } catch (IOException e) {
                     Log.v("TEST", "E:"+e.toString());

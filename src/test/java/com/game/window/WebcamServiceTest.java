@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -226,6 +227,9 @@ public class WebcamServiceTest {
         v.getContext().sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
         idle();
         assertEquals(1280, sc.get().layoutConfig.screenWidth);
+        Configuration turned = new Configuration(v.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        v.dispatchConfigurationChanged(turned); // turned before the camera opened: nothing to rotate
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
         v.getContext().sendBroadcast(battery.putExtra(BatteryManager.EXTRA_PLUGGED, 0));
         idle();
