@@ -219,7 +219,7 @@ public class MenuScene extends Scene {
                 this.httpButton.setSelected(false);
             } else if (this.startButton.selected) {
                 this.game.nextScene = 1;
-                this.startButton.setSelected(true);
+                this.startButton.setSelected(false);
             }
             this.animator.setFrame(3);
         }

@@ -32,12 +32,18 @@ public class PortTextWatcher implements TextWatcher {
         String str = s.toString();
         if (!activity.lastPort.equals(str)) {
 
-            // Empty input becomes "0". Values of 65535 or more become "65535". Leading zeros are
-            // removed, so "080" becomes "80".
+            // Empty input becomes "0". Values of 65535 or more become "65535", as does text that is
+            // no int (digits beyond its range, or a pasted non-digit). Leading zeros are removed, so
+            // "080" becomes "80".
             if (str.equals("")) {
                 activity.lastPort = "0";
             } else {
-                int port = Integer.parseInt(str);
+                int port;
+                try {
+                    port = Integer.parseInt(str);
+                } catch (NumberFormatException e) {
+                    port = 65535;
+                }
 
                 if (port < 65535) {
                     activity.lastPort = ("" + port);

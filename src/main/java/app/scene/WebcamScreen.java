@@ -30,6 +30,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
+import java.util.Locale;
 
 // Screen for the camera stream and capture workflow.
 public class WebcamScreen extends Scene {
@@ -120,8 +121,8 @@ public class WebcamScreen extends Scene {
             titleBar.setFrame(3);
             statusLabel.setFrame(5);
             ConnectionInfo ipInfo = game.getSelectedEntry();
-            // detail is used as the host and summary as the port; Integer.valueOf throws
-            // NumberFormatException if summary is not a decimal number.
+            // detail is used as the host and summary as the port; a summary that is no decimal
+            // number (an emptied port box) becomes port -1, whose failure the stream shows.
             String address = ipInfo.detail;
             String port = ipInfo.summary;
             modeLabel.text = address;
@@ -134,7 +135,11 @@ public class WebcamScreen extends Scene {
             // them from its first step.
             streamLoader.listener = this;
             streamLoader.host = address;
-            streamLoader.port = Integer.valueOf(port);
+            try {
+                streamLoader.port = Integer.valueOf(port);
+            } catch (NumberFormatException e) {
+                streamLoader.port = -1;
+            }
             streamLoader.thread = new Thread(streamLoader);
             streamLoader.running = true;
             streamLoader.thread.start();
@@ -357,14 +362,9 @@ public class WebcamScreen extends Scene {
                             viewState.frame = 1; //Start to save
                             captureButton.setFrame(7);
                             Calendar calendar = Calendar.getInstance();
-                            // Calendar months are zero based, hence the +1. The fields are joined
-                            // without padding or separators.
-                            String name = "image_" + calendar.get(Calendar.YEAR)
-                                    + (calendar.get(Calendar.MONTH) + 1)
-                                    + calendar.get(Calendar.DAY_OF_MONTH) + "_"
-                                    + calendar.get(Calendar.HOUR_OF_DAY)
-                                    + calendar.get(Calendar.MINUTE)
-                                    + calendar.get(Calendar.MILLISECOND);
+                            // Date, then time down to the millisecond, each field zero padded so that
+                            // two captures never share a name.
+                            String name = String.format(Locale.US, "image_%1$tY%1$tm%1$td_%1$tH%1$tM%1$tS%1$tL", calendar);
                             // text keeps the path relative to external storage, for the save label
                             // that pause shows.
                             viewState.text = "/IPwebcam/" + name + ".png";
@@ -376,7 +376,6 @@ public class WebcamScreen extends Scene {
                                     folder.mkdirs();
                                 }
                                 File file = new File(path);
-                                FileOutputStream stream = new FileOutputStream(file);
                                 // The watermark is drawn on a mutable ARGB_8888 copy, so it never
                                 // reaches the preview bitmap.
                                 Bitmap bitmap = viewState.bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -393,10 +392,12 @@ public class WebcamScreen extends Scene {
                                 float textY = layout[1] * ratioY;
                                 // Stamp the watermark on the saved copy
                                 TextRenderer.drawText(new Canvas(bitmap), UiText.waterText, textX, textY, paint);
-                                // PNG is lossless and ignores the quality value of 100.
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                                stream.flush();
-                                stream.close();
+                                // The stream is closed however the save ends.
+                                try (FileOutputStream stream = new FileOutputStream(file)) {
+                                    // PNG is lossless and ignores the quality value of 100.
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                                    stream.flush();
+                                }
                                 viewState.frame = 2;
                             } catch (FileNotFoundException e) {
                                 // Both failures set status 3, which pause turns into message 14.

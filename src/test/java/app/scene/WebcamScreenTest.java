@@ -158,7 +158,7 @@ public class WebcamScreenTest {
     }
 
     @Test
-    public void refusedConnectionShowsItsMessageAndBackStillReturnsHome() throws Exception {
+    public void refusedConnectionOrAPortThatIsNoNumberShowsItsMessageAndBackStillReturnsHome() throws Exception {
         PrintStream err = System.err;
         System.setErr(new PrintStream(OutputStream.nullOutputStream()));  // a trace per retry
         try {
@@ -166,6 +166,11 @@ public class WebcamScreenTest {
             until(() -> s.hintLabel.frame == 6);
             assertTrue(s.hintLabel.text, s.hintLabel.text.contains("refused"));
             back();
+            g.addEntry("Local", "127.0.0.1", "");  // the entry's port box emptied
+            s = new WebcamScreen(g);
+            s.load();
+            until(() -> s.hintLabel.frame == 6);
+            assertTrue(s.hintLabel.text, s.hintLabel.text.contains("port out of range"));
         } finally {
             System.setErr(err);
         }

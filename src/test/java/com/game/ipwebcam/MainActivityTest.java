@@ -92,7 +92,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, port.getVisibility());
         assertEquals(View.VISIBLE, g.resolutionSpinner.getVisibility());
         assertEquals("8888", port.getText().toString());
-        String[][] typed = {{"", "0"}, {"080", "80"}, {"65536", "65535"}};
+        String[][] typed = {{"", "0"}, {"080", "80"}, {"8o", "65535"}, {"65536", "65535"}};
         for (String[] t : typed) {
             port.setText(t[0]);
             assertEquals(t[1], port.getText().toString());
