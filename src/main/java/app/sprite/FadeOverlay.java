@@ -26,8 +26,7 @@ public class FadeOverlay extends Sprite
 	{
 		if (frame == 1 || frame == 3)
 		{
-			// The first update's delta is the whole epoch time, so each delta is bounded to one
-			// step and the fade is still seen.
+			// Each delta is bounded to one step, so the fade is still seen after a long gap.
 			this.elapsed += (int) Math.min(elapsed, STEP);
 			if (this.elapsed >= STEP * 8)
 			{

@@ -159,6 +159,7 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
 
    @Override
    public void run() {
+      this.lastFrameTime = System.currentTimeMillis();
       while(this.running) {
          if (DisplaySettings.ready) {
             GameBean bean = this.gameBean;
@@ -195,8 +196,7 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
                ((Activity)this.gameBean.activity).finish();
             }
 
-            // Elapsed milliseconds since the previous frame; on the first frame lastFrameTime is
-            // 0, so the delta is the whole epoch time.
+            // Elapsed milliseconds since the previous frame, or since the loop started.
             scene.update(System.currentTimeMillis() - this.lastFrameTime);
             this.lastFrameTime = System.currentTimeMillis();
             // pause runs at most once every 200 ms, about five times a second.
@@ -212,8 +212,12 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
             try {
                // Filling the screen with paint 8 covers the previous frame before the scene draws.
                canvas.drawRect(0.0F, 0.0F, DisplaySettings.screenWidth, DisplaySettings.screenHeight, this.gameBean.paintCache.getPaint(8));
-               scene.draw(canvas);
-               this.surfaceHolder.unlockCanvasAndPost(canvas);
+               // Posted even when the scene's draw throws, so the surface is not left locked.
+               try {
+                  scene.draw(canvas);
+               } finally {
+                  this.surfaceHolder.unlockCanvasAndPost(canvas);
+               }
             } catch (Exception e) {
                Log.v("TEST", "run e:" + e);
             }
