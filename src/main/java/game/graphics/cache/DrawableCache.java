@@ -9,6 +9,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 
+import androidx.core.content.ContextCompat;
+
 import app.layout.DisplaySettings;
 
 import com.game.ipwebcam.R;
@@ -225,7 +227,7 @@ public class DrawableCache
 
                 // Unlike the other cases this entry is not scaled to the screen.
                 case -1://这种背景会缓存这个bitmap
-                    drawable =c.f.c.a.a(context,R.drawable.ground);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ground);
                     break;
                 // Ids with no case of their own all load the mark image, and each such id gets its
                 // own cached copy.
