@@ -71,24 +71,24 @@ public class Sprite
 		}
 		
 		// The given coordinates are in design units and are scaled to screen pixels here.
-		float width = x * DisplaySettings.scaleX;
-		float height = y * DisplaySettings.scaleY;
+		float screenX = x * DisplaySettings.scaleX;
+		float screenY = y * DisplaySettings.scaleY;
 		Paint.Align align = paint.getTextAlign();
 		if (align == Paint.Align.CENTER)
 		{
-			height += paint.baseline;
+			screenY += paint.baseline;
 		}
 		else
 		{
 			// For non-centered text, this offsets by the measured bounds so the text's top-left
 			// edge lands at the given point instead of the baseline.
 			paint.measureBounds(string);
-			width -= paint.textBounds.left;
-			height -= paint.textBounds.top;
+			screenX -= paint.textBounds.left;
+			screenY -= paint.textBounds.top;
 		}
 		
 		canvas.save();
-		canvas.drawText(string, width, height, paint);
+		canvas.drawText(string, screenX, screenY, paint);
 		canvas.restore();
 	}
 	
@@ -99,20 +99,20 @@ public class Sprite
 	public boolean contains(int x, int y)
 	{
 		int left = bounds[0];
-		int right = this.x;
+		int originX = this.x;
 		int top = bounds[1];
-		int bottom = this.y;
-		int right2 = right + bounds[2];
-		int bottom2 = bottom + bounds[3];
+		int originY = this.y;
+		int right = originX + bounds[2];
+		int bottom = originY + bounds[3];
 		
 		boolean result = true;
-		if (x <= left + right)
+		if (x <= left + originX)
 			result = false;
-		if (x >= right2)
+		if (x >= right)
 			result = false;
-		if (y <= top + bottom)
+		if (y <= top + originY)
 			result = false;
-		if (y >= bottom2)
+		if (y >= bottom)
 			result = false;
 		
 		return result;
