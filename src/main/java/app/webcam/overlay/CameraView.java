@@ -65,17 +65,17 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         invalidate();
     }
 
-    public final void moveWindow(int screenX, int screenY) {
+    public final void moveWindow(int dx, int dy) {
         WindowManager.LayoutParams params=this.layoutHelper.cameraParams;
         int l=params.x;
         int t=params.y;
 
         if(this.layoutHelper.isOnRight()) {
-            l=l-screenX;
+            l=l-dx;
         }else {
-            l=l+screenX;
+            l=l+dx;
         }
-        t= t+screenY;
+        t= t+dy;
 
         params.x=l;
         params.y=t;
@@ -132,7 +132,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
                         } else {
                             params2.y = top;
                         }
-                        removeView.service.handler.sendEmptyMessage(3);
+                        removeView.service.handler.sendEmptyMessage(WebcamService.MSG_UPDATE_REMOVE);
                     }
                     break;
                 }
@@ -161,7 +161,6 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
                     this.subState = 6;
                 }
 
-                WaveAnimator animator = this.animator;
                 if(animator.frame==7) {
                     //---<1>计算圆心位置
                     animator.phase+=0.04f;
@@ -175,7 +174,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
             break;
             case 6: {
                 // 完成变大动画
-                service.handler.sendEmptyMessage(1);
+                service.handler.sendEmptyMessage(WebcamService.MSG_STOP_SERVICE);
             }
             break;
             case 4: {
@@ -192,12 +191,12 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
                         invalidate();
                         return;
                     }
-                    int iconLeft = touchView.iconSprite.y - touchView.iconStep;
+                    int iconTop = touchView.iconSprite.y - touchView.iconStep;
                     int ipLabelTop = touchView.ipLabel.y - touchView.ipStep;
                     int addressLabelTop = touchView.addressLabel.y - touchView.addressStep;
                     int portLabelTop = touchView.portLabel.y - touchView.portStep;
 
-                    touchView.iconSprite.y = iconLeft;
+                    touchView.iconSprite.y = iconTop;
                     touchView.ipLabel.y = ipLabelTop;
                     touchView.addressLabel.y = addressLabelTop;
                     touchView.portLabel.y = portLabelTop;
@@ -221,12 +220,12 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
                         return;
                     }
 
-                    int iconLeft = touchView.iconSprite.y + touchView.iconStep;
+                    int iconTop = touchView.iconSprite.y + touchView.iconStep;
                     int ipLabelTop = touchView.ipLabel.y + touchView.ipStep;
                     int addressLabelTop = touchView.addressLabel.y + touchView.addressStep;
                     int portLabelTop = touchView.portLabel.y + touchView.portStep;
 
-                    touchView.iconSprite.y = iconLeft;
+                    touchView.iconSprite.y = iconTop;
                     touchView.ipLabel.y = ipLabelTop;
                     touchView.addressLabel.y = addressLabelTop;
                     touchView.portLabel.y = portLabelTop;
@@ -382,14 +381,14 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
                     // ---<3>获取窗口信息
                     WindowManager.LayoutParams params=this.layoutHelper.cameraParams;
                     service.updateScreenSize();
-                    boolean isLeft=false;
+                    boolean snapRight=false;
                     if(this.layoutHelper.isOnRight()) {
-                        isLeft=(this.layoutHelper.cameraParams.x+this.layoutHelper.windowWidth/2)<(this.layoutHelper.screenWidth/2);
+                        snapRight=(this.layoutHelper.cameraParams.x+this.layoutHelper.windowWidth/2)<(this.layoutHelper.screenWidth/2);
                     }else {
-                        isLeft=(this.layoutHelper.cameraParams.x+this.layoutHelper.windowWidth/2)>(this.layoutHelper.screenWidth/2);
+                        snapRight=(this.layoutHelper.cameraParams.x+this.layoutHelper.windowWidth/2)>(this.layoutHelper.screenWidth/2);
                     }
 
-                    if(isLeft) {
+                    if(snapRight) {
                         int distance=this.layoutHelper.screenWidth-screenEventX;
                         slideOffset=(int)(distance/3);
 
@@ -432,7 +431,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
             return;
         }
         Camera.Parameters params=this.camera.getParameters(); // 获取摄像头信息
-        SparseArray<Point> cache=this.bean.sceneStates;
+        SparseArray<Point> cache=this.bean.previewSizes;
         List<Camera.Size> sizes=params.getSupportedPreviewSizes();
 
         if((cache!=null)&&sizes.size()==cache.size()) {
@@ -457,7 +456,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
                     this.camera.setParameters(params_temp); // 设置参数
                 }
             }
-            this.bean.sceneStates=cache;
+            this.bean.previewSizes=cache;
         }
 
         try {

@@ -27,11 +27,11 @@ public class ConfigReceiver extends BroadcastReceiver {
             boolean charging = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
             this.service.iconView.animator.text = UiText.chargingArray[charging ? 0 : 1];
             if (charging) {
-                this.service.handler.sendEmptyMessage(WebcamService.MSG_I_CAN_SEE);
+                this.service.handler.sendEmptyMessage(WebcamService.MSG_KEEP_SCREEN_ON);
             }
-            this.service.handler.sendEmptyMessage(WebcamService.MSG_SHOW_STYLUS);
+            this.service.handler.sendEmptyMessage(WebcamService.MSG_REFRESH);
         } else if (Intent.ACTION_CONFIGURATION_CHANGED.equals(action)) {
-            this.service.handler.sendEmptyMessage(WebcamService.MSG_SHOW_STYLUS);
+            this.service.handler.sendEmptyMessage(WebcamService.MSG_REFRESH);
         }
     }
 }

@@ -20,6 +20,7 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -50,12 +51,12 @@ public class WebcamService extends Service implements Handler.Callback
 
     //Handler msg
     public static final int MSG_STOP_SERVICE = 1;
-    public static final int MSG_SHOW_REMOVE = 2;
+    public static final int MSG_SHOW_CAMERA = 2;
     public static final int MSG_UPDATE_REMOVE = 3;
-    public static final int MSG_SHOW_STYLUS = 4;
-    public static final int MSG_I_CAN_SEE = 5;
+    public static final int MSG_REFRESH = 4;
+    public static final int MSG_KEEP_SCREEN_ON = 5;
 
-    public static final int STATE_I_CAN_SEE = 1;
+    public static final int STATE_STARTED = 1;
 
 
     //开启必备资源
@@ -96,9 +97,8 @@ public class WebcamService extends Service implements Handler.Callback
     {
         View iconView = this.iconView; //浮动按钮
         View dustbinView = this.removeView; //移除框
-        LayoutConfig be = layoutConfig;
-        WindowManager.LayoutParams iconLayoutParams = be.cameraParams;
-        WindowManager.LayoutParams dustbinLayoutParams = be.removeParams;
+        WindowManager.LayoutParams iconLayoutParams = layoutConfig.cameraParams;
+        WindowManager.LayoutParams dustbinLayoutParams = layoutConfig.removeParams;
 
         int[] iconLoc = new int[2];
         int[] dustbinLoc = new int[2];
@@ -128,7 +128,7 @@ public class WebcamService extends Service implements Handler.Callback
             case MSG_STOP_SERVICE:
                 stopSelf();
                 break;
-            case MSG_SHOW_REMOVE:
+            case MSG_SHOW_CAMERA:
                 float s1 = DisplaySettings.scaleX;
                 float s2 = DisplaySettings.scaleY;
                 // Uses the smaller of the two scales so the overlay keeps its 350:250 aspect
@@ -149,7 +149,7 @@ public class WebcamService extends Service implements Handler.Callback
                 updateScreenSize();
 
                 layoutConfig.cameraParams = layoutConfig.createLayoutParams(
-                        0, 0, 51, //左上角 (Gravity.TOP | Gravity.LEFT)
+                        0, 0, Gravity.TOP | Gravity.LEFT, //左上角
                         layoutConfig.cameraWidth, layoutConfig.cameraHeight, 16777512
                 );
 
@@ -160,10 +160,10 @@ public class WebcamService extends Service implements Handler.Callback
             case MSG_UPDATE_REMOVE:
                 windowManager.updateViewLayout(removeView, layoutConfig.removeParams);
                 break;
-            case MSG_SHOW_STYLUS:
+            case MSG_REFRESH:
                 iconView.refresh();
                 break;
-            case MSG_I_CAN_SEE:
+            case MSG_KEEP_SCREEN_ON:
                 WindowManager.LayoutParams lp = layoutConfig.cameraParams;
                 // The keep-screen-on flag is added to the existing params object and then
                 // reapplied, because changing the flags alone does not affect the attached window.
@@ -183,7 +183,7 @@ public class WebcamService extends Service implements Handler.Callback
         try
         {
             // removeView throws IllegalArgumentException when the view was never attached, for
-            // example if MSG_SHOW_REMOVE never ran, so that case is logged and skipped.
+            // example if MSG_SHOW_CAMERA never ran, so that case is logged and skipped.
             windowManager.removeView(iconView);
         }
         catch (IllegalArgumentException e)
@@ -297,7 +297,7 @@ public class WebcamService extends Service implements Handler.Callback
         iconView = new CameraView(this, gameBean, this);
         removeView = new RemoveView(this, gameBean, this);
         touchView = new TouchView(this, gameBean, this);
-        state = WebcamService.STATE_I_CAN_SEE;
+        state = WebcamService.STATE_STARTED;
 
         //网络服务：消息线程压缩帧，服务线程发送帧
         socketManager = new SocketManager((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE));
@@ -308,7 +308,7 @@ public class WebcamService extends Service implements Handler.Callback
         socketManager.running = true;
         socketManager.thread = new Thread(socketManager);
         socketManager.thread.start();
-        handler.sendEmptyMessage(MSG_SHOW_REMOVE); //显示浮动窗
+        handler.sendEmptyMessage(MSG_SHOW_CAMERA); //显示浮动窗
 
         configReceiver = new ConfigReceiver(this);
         IntentFilter filter = new IntentFilter();
