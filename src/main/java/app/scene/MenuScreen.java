@@ -256,8 +256,8 @@ public class MenuScreen extends Scene {
     }
 
     @Override
-    public void update(long curTime) {
-        ticker.updateFade(curTime);
+    public void update(long deltaTime) {
+        ticker.updateFade(deltaTime);
     }
 
     /**

@@ -15,8 +15,8 @@ public class TextRenderer {
     public boolean visible;
     public Bitmap bitmap;
     public byte[] data;
-    public double delay;
-    public float alpha;
+    public double lastPinchDistance;
+    public float lastTouchY;
     public int baseWidth;
     public int baseHeight;
     public int frame;
@@ -24,9 +24,9 @@ public class TextRenderer {
     public String text = "";
     public float lastZoom;
     public float currentScale;
-    public float offsetY;
-    public int posX;
-    public int posY;
+    public float lastTouchX;
+    public int viewMode;
+    public int quarterTurns;
     public int moveCount;
     public TransformMatrix matrix = new TransformMatrix();
 
@@ -54,7 +54,7 @@ public class TextRenderer {
     }
 
     public void resetMatrix() {
-        this.posY = 0;
+        this.quarterTurns = 0;
 
         // Post-operations apply in sequence: centre on the origin, scale, then move to the screen
         // centre. Example: baseWidth 100, scale 2, screen width 800 puts the left edge at

@@ -130,7 +130,7 @@ public class WebcamScreen extends Scene {
             topLabel.text = port;
             topLabel.setFrame(4);
             // Do the connection
-            streamLoader = game.serverHelper;
+            streamLoader = game.frameClient;
             // Host, port and listener are assigned before the thread starts, so the thread sees
             // them from its first step.
             streamLoader.listener = this;
@@ -181,24 +181,24 @@ public class WebcamScreen extends Scene {
             // next and mode is handled per tick, while start is checked on its own.
             if (prevButton.selected) {
                 viewState.resetMatrix();
-                rotationLabel.index = viewState.posY;
+                rotationLabel.index = viewState.quarterTurns;
                 prevButton.setSelected(false);
             } else if (nextButton.selected) {
-                // posY counts quarter turns from 0 to 3. The fourth press wraps it to 0 while the
+                // quarterTurns counts quarter turns from 0 to 3. The fourth press wraps it to 0 while the
                 // matrix gains a full 360 degree turn. The turn is about the frame centre, for
                 // example 320,240 for a 640x480 frame.
-                viewState.posY++;
+                viewState.quarterTurns++;
                 int centerX = viewState.baseWidth / 2;
                 int centerY = viewState.baseHeight / 2;
-                if (viewState.posY > 3) viewState.posY = 0;
+                if (viewState.quarterTurns > 3) viewState.quarterTurns = 0;
                 viewState.matrix.preRotate((float) 90.0, centerX, centerY);
-                rotationLabel.index = viewState.posY;
+                rotationLabel.index = viewState.quarterTurns;
                 nextButton.setSelected(false);
             } else if (modeButton.selected) {
-                // posX switches between 0 (full screen with pan and pinch) and 1 (watermark
+                // viewMode switches between 0 (full screen with pan and pinch) and 1 (watermark
                 // capture); any other value is left as it is.
-                if (viewState.posX == 0) viewState.posX = 1;
-                else if (viewState.posX == 1) viewState.posX = 0;
+                if (viewState.viewMode == 0) viewState.viewMode = 1;
+                else if (viewState.viewMode == 1) viewState.viewMode = 0;
                 updateButtons();
                 modeButton.setSelected(false);
             }
@@ -260,7 +260,7 @@ public class WebcamScreen extends Scene {
         backButton.drawIcon(v);
         int textX = UiText.portLabelPos[0];
         int textY = UiText.portLabelPos[1];
-        // overlay.value follows posX through updateButtons and picks image 27 or 28 for the
+        // overlay.value follows viewMode through updateButtons and picks image 27 or 28 for the
         // current mode.
         if (overlay.frame == 1) {
             overlay.drawImage(v, 1, overlay.x, overlay.y);
@@ -280,9 +280,9 @@ public class WebcamScreen extends Scene {
     }
 
     @Override
-    public void update(long curTime) {
+    public void update(long deltaTime) {
         // The progress orbit animates only while waiting for the first frame.
-        ticker.updateFade(curTime);
+        ticker.updateFade(deltaTime);
         if (layer == 1) {
             progressBar.updateOrbit();
         }
@@ -344,18 +344,17 @@ public class WebcamScreen extends Scene {
                     startButton.setFrame(6);
                     layer = 5;
                 } else {
-                    if (viewState.posX == 0) {  // full screen
-                        // offsetY and alpha hold the last x and y of a drag, with -1 meaning none;
-                        // delay holds the last pinch distance, with 0 meaning none. A new
-                        // one-finger press clears all three so the next move starts a fresh
-                        // gesture.
+                    if (viewState.viewMode == 0) {  // full screen
+                        // lastTouchX and lastTouchY are -1 when no drag is under way, and
+                        // lastPinchDistance is 0 when no pinch is. A new one-finger press clears
+                        // all three so the next move starts a fresh gesture.
                         if (num == 1) {   // Single Point touched
                             // Reset the last touch point and the pinch distance
-                            viewState.offsetY = -1;
-                            viewState.alpha = -1;
-                            viewState.delay = 0;
+                            viewState.lastTouchX = -1;
+                            viewState.lastTouchY = -1;
+                            viewState.lastPinchDistance = 0;
                         }
-                    } else if (viewState.posX == 1) {  // water marked
+                    } else if (viewState.viewMode == 1) {  // water marked
                         // A capture starts only when no save is pending (frame 0), and the PNG is
                         // written synchronously within this touch handler.
                         if (viewState.frame == 0 && captureButton.contains(posX, posY)) {
@@ -416,7 +415,7 @@ public class WebcamScreen extends Scene {
                 saveLabel.setFrame(0);  // Hide the save hint
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {  // Move
                 if (touchActive) {
-                    if (viewState.posX == 0) {   // full screen
+                    if (viewState.viewMode == 0) {   // full screen
                         // A pinch starts by recording the distance with moveCount at 0. Scaling
                         // begins only on the fifth two-finger move, and the skipped moves keep the
                         // first distance as the reference. For example, 200 to 220 pixels gives a
@@ -430,9 +429,9 @@ public class WebcamScreen extends Scene {
                             float dx = Math.abs(x0 - x1);
                             float dy = Math.abs(y0 - y1);
                             double distance = Math.sqrt(dy * dy + dx * dx);
-                            double lastDistance = viewState.delay;
+                            double lastDistance = viewState.lastPinchDistance;
                             if (lastDistance == 0.0) {
-                                viewState.delay = distance;
+                                viewState.lastPinchDistance = distance;
                                 viewState.moveCount = 0;
                             } else if (viewState.moveCount > 3) {
                                 // Scale by the change of the pinch distance
@@ -441,7 +440,7 @@ public class WebcamScreen extends Scene {
                                 viewState.currentScale *= factor;
                                 viewState.matrix.preScale(factor, factor,
                                         viewState.baseWidth / 2, viewState.baseHeight / 2);
-                                viewState.delay = distance;
+                                viewState.lastPinchDistance = distance;
                             }
                             viewState.moveCount++;
                         } else if (num == 1) {  // One point touched
@@ -449,16 +448,16 @@ public class WebcamScreen extends Scene {
                             float endY = event.getY();
                             // postTranslate acts in screen space, so a drag pans the same way
                             // whatever the rotation or zoom.
-                            if (viewState.offsetY != -1 && viewState.alpha != -1) {
+                            if (viewState.lastTouchX != -1 && viewState.lastTouchY != -1) {
                                 // Translate
-                                viewState.matrix.postTranslate(endX - viewState.offsetY,
-                                        endY - viewState.alpha);
+                                viewState.matrix.postTranslate(endX - viewState.lastTouchX,
+                                        endY - viewState.lastTouchY);
                             }
                             // Always to get the last point
-                            viewState.offsetY = endX;
+                            viewState.lastTouchX = endX;
                             // The point is recorded on every move, so each step translates only by
                             // the distance since the previous event.
-                            viewState.alpha = endY;
+                            viewState.lastTouchY = endY;
                         }
                     }  // Water Marked dont allow move and scale
                 }
@@ -466,15 +465,15 @@ public class WebcamScreen extends Scene {
                 touchActive = false;
             } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
                 // In watermark mode pointer-up returns without clearing touchActive.
-                if (viewState.posX != 0) {
+                if (viewState.viewMode != 0) {
                     return;
                 }
                 // Lifting one of two fingers clears both anchors, so the remaining finger neither
                 // jumps the view nor feeds a stale pinch distance.
                 if (touchActive && num == 2) {
-                    viewState.delay = 0;
-                    viewState.offsetY = -1;
-                    viewState.alpha = -1;
+                    viewState.lastPinchDistance = 0;
+                    viewState.lastTouchX = -1;
+                    viewState.lastTouchY = -1;
                 }
                 touchActive = false;
             }
@@ -496,11 +495,11 @@ public class WebcamScreen extends Scene {
     }
 
     /**
-     * Matches the controls to posX: 0 shows reset and rotate, 1 hides them and shows the capture
+     * Matches the controls to viewMode: 0 shows reset and rotate, 1 hides them and shows the capture
      * button.
      */
     public final void updateButtons() {
-        overlay.value = viewState.posX;
+        overlay.value = viewState.viewMode;
         if (overlay.value == 0) {
             backButton.setFrame(8);
             prevButton.setFrame(13);

@@ -39,8 +39,8 @@ public class WebcamScreenTest {
             server.serverSocket.close();
             server.thread.join(2000);
         }
-        g.serverHelper.running = false;
-        g.serverHelper.thread.join(2000);
+        g.frameClient.running = false;
+        g.frameClient.thread.join(2000);
     }
 
     static int freePort() throws IOException {
@@ -129,8 +129,8 @@ public class WebcamScreenTest {
     void back() throws Exception {
         s.resume();
         until(() -> g.nextScene == 2);
-        g.serverHelper.thread.join(2000);
-        assertFalse("stream closed", g.serverHelper.thread.isAlive());
+        g.frameClient.thread.join(2000);
+        assertFalse("stream closed", g.frameClient.thread.isAlive());
     }
 
     @Test

@@ -93,14 +93,14 @@ public class FrameClient implements Runnable {
         int length = ByteUtils.toInt(header);
 
         // 二进制内容
-        int offset = bis.read(buffer);
-        if(offset==-1) {
+        int count = bis.read(buffer);
+        if(count==-1) {
             return false;
         }
 
-        while(offset!=-1) {
-            baos.write(buffer, 0, offset);
-            offset=bis.read(buffer);
+        while(count!=-1) {
+            baos.write(buffer, 0, count);
+            count=bis.read(buffer);
         }
         frame=baos.toByteArray();
 

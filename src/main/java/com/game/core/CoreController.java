@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Updates and draws scenes on thread t while running is true; scene ids -1 and -2 are special
+ * Updates and draws scenes on renderThread while running is true; scene ids -1 and -2 are special
  * values for the loop in run.
  */
 public class CoreController extends SurfaceView implements SurfaceHolder.Callback, Runnable {
@@ -36,7 +36,7 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
    public ElementFactory sceneManager;
    public volatile boolean running;
    public SurfaceHolder surfaceHolder;
-   public Thread t;
+   public Thread renderThread;
 
    public CoreController(Context context, AttributeSet attrs) {
       super(context, attrs);
@@ -56,17 +56,17 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
       FileOutputStream stream = null;
 
       try {
-         // Mode 0 is private and truncates the file. Record order: spinner position, state count,
-         // then key, x, y per state, IP, port, entry count, then title, detail, summary per entry,
+         // Mode 0 is private and truncates the file. Record order: spinner position, size count,
+         // then key, x, y per size, IP, port, entry count, then title, detail, summary per entry,
          // then selected index. Any reader must follow this order.
          stream = bean.activity.openFileOutput("IP_WEBCAM", 0);
          DataOutputStream out = new DataOutputStream(stream);
          out.writeInt(bean.resolutionSpinner.getSelectedItemPosition());
-         SparseArray<Point> states = bean.sceneStates;
+         SparseArray<Point> previewSizes = bean.previewSizes;
          int size;
-         // A null sceneStates is written as count 0 with no state records.
-         if (states != null) {
-            size = states.size();
+         // A null previewSizes is written as count 0 with no size records.
+         if (previewSizes != null) {
+            size = previewSizes.size();
          } else {
             size = 0;
          }
@@ -74,8 +74,8 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
          out.writeInt(size);
 
          for(int index = 0; index < size; ++index) {
-            Point point = bean.sceneStates.valueAt(index);
-            out.writeInt(bean.sceneStates.keyAt(index));
+            Point point = bean.previewSizes.valueAt(index);
+            out.writeInt(bean.previewSizes.keyAt(index));
             out.writeInt(point.x);
             out.writeInt(point.y);
          }
@@ -113,7 +113,7 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
          this.running = false;
 
          try {
-            this.t.join();
+            this.renderThread.join();
          } catch (Exception e) {
             Log.v("TEST", "pause e:" + e);
          }

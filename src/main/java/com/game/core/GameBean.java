@@ -36,14 +36,14 @@ public class GameBean extends Application {
      * -1 means no scene is loaded; the render loop then loads scene 2.
      */
     public int currentScene = -1;
-    public FrameClient serverHelper;
+    public FrameClient frameClient;
     public Handler handler;
     public Context activity;
     public WebcamService webcamService;
     public WifiManager wifiManager;
     public WifiUtil wifiHelper;
     public Spinner resolutionSpinner;
-    public SparseArray<Point> sceneStates;
+    public SparseArray<Point> previewSizes;
     public int listSize;
     public String ipAddress;
     public String port;
@@ -73,10 +73,10 @@ public class GameBean extends Application {
         wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
         wifiHelper = new WifiUtil(wifiManager);
         // The old client's running flag is cleared before it is replaced.
-        if (serverHelper != null) {
-            serverHelper.running = false;
+        if (frameClient != null) {
+            frameClient.running = false;
         }
-        serverHelper = new FrameClient();
+        frameClient = new FrameClient();
         new UiText(activity.getResources());
         currentScene = -1;
     }

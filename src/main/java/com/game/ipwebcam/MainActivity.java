@@ -64,10 +64,10 @@ public class MainActivity extends Activity implements Handler.Callback
         try (DataInputStream in = new DataInputStream(openFileInput("IP_WEBCAM")))
         {
             position = in.readInt();
-            gameBean.sceneStates = new SparseArray<>();
+            gameBean.previewSizes = new SparseArray<>();
             for (int size = in.readInt(); size > 0; size--)
             {
-                gameBean.sceneStates.put(in.readInt(), new Point(in.readInt(), in.readInt()));
+                gameBean.previewSizes.put(in.readInt(), new Point(in.readInt(), in.readInt()));
             }
             gameBean.ipAddress = in.readUTF();
             gameBean.port = in.readUTF();
@@ -97,14 +97,14 @@ public class MainActivity extends Activity implements Handler.Callback
         }
     }
 
-    /** Lists the camera sizes in sceneStates in the resolution spinner, keeping position. */
+    /** Lists the camera sizes in previewSizes in the resolution spinner, keeping position. */
     public void listSizes(int position)
     {
         ArrayList<String> sizes = new ArrayList<>();
-        SparseArray<Point> states = gameBean.sceneStates;
-        for (int i = 0; states != null && i < states.size(); i++)
+        SparseArray<Point> previewSizes = gameBean.previewSizes;
+        for (int i = 0; previewSizes != null && i < previewSizes.size(); i++)
         {
-            sizes.add(states.valueAt(i).x + "x" + states.valueAt(i).y);
+            sizes.add(previewSizes.valueAt(i).x + "x" + previewSizes.valueAt(i).y);
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, sizes);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -121,8 +121,8 @@ public class MainActivity extends Activity implements Handler.Callback
         super.onResume();
         CoreController view = findViewById(R.id.core);
         view.running = true;
-        view.t = new Thread(view);
-        view.t.start();
+        view.renderThread = new Thread(view);
+        view.renderThread.start();
     }
 
     @Override

@@ -29,36 +29,36 @@ public class ElementFactory {
      * Scenes are created once per id and reused from the cache. Unknown ids get a separate
      * MenuScene cached under that id, not the instance stored for id 2.
      */
-    public Scene createComponent(int filed)
+    public Scene createComponent(int sceneId)
     {
-        Scene je = this.cache.get(filed);
-        if (je == null) {
-            switch (filed) {
+        Scene scene = this.cache.get(sceneId);
+        if (scene == null) {
+            switch (sceneId) {
                 case 1:
-                    je = new MenuScreen(this.game);
+                    scene = new MenuScreen(this.game);
                     break;
                 case 2:
-                    je = new MenuScene(this.game);
+                    scene = new MenuScene(this.game);
                     break;
                 case 3:
-                    je = new SplashScene(this.game);
+                    scene = new SplashScene(this.game);
                     break;
                 case 4:
-                    je = new WifiInfoScene(this.game);
+                    scene = new WifiInfoScene(this.game);
                     break;
                 case 5:
-                    je = new SelectScene(this.game);
+                    scene = new SelectScene(this.game);
                     break;
                 case 6:
-                    je = new WebcamScreen(this.game);
+                    scene = new WebcamScreen(this.game);
                     break;
                 default:
-                    je = new MenuScene(this.game);
+                    scene = new MenuScene(this.game);
                     break;
             }
-            this.cache.put(filed, je);
+            this.cache.put(sceneId, scene);
         }
-        return je;
+        return scene;
     }
 
 }

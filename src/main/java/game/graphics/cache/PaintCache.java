@@ -28,13 +28,13 @@ public class PaintCache
     /**
      * 按编号获取画笔，创建后放入缓存（未定义的编号缓存null）
      */
-    public ScaledPaint getPaint(int icon)
+    public ScaledPaint getPaint(int id)
     {
-        ScaledPaint p = cache.get(icon);
+        ScaledPaint p = cache.get(id);
 
         if (p == null)
         {
-            switch (icon)
+            switch (id)
             {
                 case 1:
                     p = new ScaledPaint(255, 19, 171, 181);
@@ -107,7 +107,7 @@ public class PaintCache
                 case 29:
                 case 30:
                     // Alpha falls by 30 for each step, from 255 for id 23 down to 45 for id 30.
-                    p = new ScaledPaint(255 -30*(icon-23), 0, 0, 0);
+                    p = new ScaledPaint(255 -30*(id-23), 0, 0, 0);
                     break;
                 case 31:
                     p = new ScaledPaint(255,255,255,255,50);
@@ -185,7 +185,7 @@ public class PaintCache
 
             // Undefined ids store null, so they are looked up and go through the switch again on
             // every call, and callers receive null.
-            this.cache.put(icon, p);
+            this.cache.put(id, p);
         }
 
         return p;

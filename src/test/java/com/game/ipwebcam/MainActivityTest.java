@@ -55,9 +55,9 @@ public class MainActivityTest {
         assertEquals("Webcam", g.getSelectedEntry().title);
         assertEquals(0, g.resolutionSpinner.getCount());
 
-        g.sceneStates = new SparseArray<>();
-        g.sceneStates.put(0, new Point(640, 480));
-        g.sceneStates.put(1, new Point(320, 240));
+        g.previewSizes = new SparseArray<>();
+        g.previewSizes.put(0, new Point(640, 480));
+        g.previewSizes.put(1, new Point(320, 240));
         g.handler.sendEmptyMessage(6); // create page: the sizes CameraView found are listed
         Launcher.idle(10);
         g.resolutionSpinner.setSelection(1);
@@ -66,14 +66,14 @@ public class MainActivityTest {
         g.ipAddress = "127.0.0.1";
         g.port = "9000";
         c.pause().stop().destroy();
-        g.sceneStates = null;
+        g.previewSizes = null;
         g.ipEntries = null;
         g.ipAddress = g.port = null;
         g.selectedEntry = 0;
 
         open();
         assertEquals("320x240", g.resolutionSpinner.getSelectedItem());
-        assertEquals(480, g.sceneStates.get(0).y);
+        assertEquals(480, g.previewSizes.get(0).y);
         assertEquals("127.0.0.1", g.ipAddress);
         assertEquals("9000", g.port);
         assertEquals(2, g.ipEntries.size());
