@@ -19,12 +19,12 @@ import app.sprite.ToggleButton;
 import app.text.TextUtil;
 
 public class MenuScene extends Scene {
-    public TitleSprite backButton;
-    public TitleSprite playButton;
+    public TitleSprite background;
+    public TitleSprite titleArt;
     public OffsetSprite counter;
     public ToggleButton startButton;
-    public IconSprite settingsButton;
-    public IconSprite exitButton;
+    public IconSprite youtubeButton;
+    public IconSprite facebookButton;
     public LabelSprite versionLabel;
     public ToggleButton wifiButton;
     public ToggleButton httpButton;
@@ -36,8 +36,8 @@ public class MenuScene extends Scene {
 
     @Override
     public void load() {
-        this.backButton = new TitleSprite(this.game);
-        this.backButton.setFrame(0);
+        this.background = new TitleSprite(this.game);
+        this.background.setFrame(0);
 
         this.versionLabel = new LabelSprite(this.game);
         StringBuilder builder = TextUtil.newBuilder("v");
@@ -55,10 +55,10 @@ public class MenuScene extends Scene {
         this.versionLabel.setPosition(UiText.bottomRightPos);
         this.versionLabel.setFrame(1);
 
-        this.playButton = new TitleSprite(this.game);
+        this.titleArt = new TitleSprite(this.game);
 
-        this.playButton.setPosition(UiText.cornerOffset);
-        this.playButton.setFrame(1);
+        this.titleArt.setPosition(UiText.cornerOffset);
+        this.titleArt.setFrame(1);
 
         this.counter = new OffsetSprite(this.game);
         this.counter.setPosition(UiText.panelPos);
@@ -68,22 +68,22 @@ public class MenuScene extends Scene {
         OffsetSprite counter = this.counter;
         // This is the maximum scroll. It brings the last key to where the first one started. For
         // example, 4 keys at a step of 50 gives 150.
-        counter.offsetY = (UiText.imageOrder.length - 1) * UiText.panelBarRect[2];
+        counter.maxOffset = (UiText.imageOrder.length - 1) * UiText.panelBarRect[2];
 
         this.startButton = new ToggleButton(this.game);
         this.startButton.setPosition(UiText.upperButtonPos);
         this.startButton.setBounds(UiText.upperButtonBounds);
         this.startButton.setFrame(1);
 
-        this.settingsButton = new IconSprite(this.game);
-        this.settingsButton.setPosition(UiText.lowerButtonPos);
-        this.settingsButton.setBounds(UiText.lowerButtonBounds);
-        this.settingsButton.setFrame(1);
+        this.youtubeButton = new IconSprite(this.game);
+        this.youtubeButton.setPosition(UiText.lowerButtonPos);
+        this.youtubeButton.setBounds(UiText.lowerButtonBounds);
+        this.youtubeButton.setFrame(1);
 
-        this.exitButton = new IconSprite(this.game);
-        this.exitButton.setPosition(UiText.cornerIconPos);
-        this.exitButton.setBounds(UiText.cornerIconBounds);
-        this.exitButton.setFrame(10);
+        this.facebookButton = new IconSprite(this.game);
+        this.facebookButton.setPosition(UiText.cornerIconPos);
+        this.facebookButton.setBounds(UiText.cornerIconBounds);
+        this.facebookButton.setFrame(10);
 
         this.wifiButton = new ToggleButton(this.game);
         this.wifiButton.setPosition(UiText.sideLowerButtonPos);
@@ -118,10 +118,10 @@ public class MenuScene extends Scene {
         } else if (frame == 2) {
             counter.offsetX = this.counter.offsetX + 1;
 
-            // Clamping keeps offsetX within 0..offsetY. Resetting elapsed makes the next wait
+            // Clamping keeps offsetX within 0..maxOffset. Resetting elapsed makes the next wait
             // start from zero.
-            if (counter.offsetX > counter.offsetY) {
-                counter.offsetX = counter.offsetY;
+            if (counter.offsetX > counter.maxOffset) {
+                counter.offsetX = counter.maxOffset;
 
                 counter.elapsed = 0;
                 counter.frame = 3;
@@ -146,8 +146,8 @@ public class MenuScene extends Scene {
 
     @Override
     public void draw(Canvas canvas) {
-        backButton.drawTitle(canvas);
-        playButton.drawTitle(canvas);
+        background.drawTitle(canvas);
+        titleArt.drawTitle(canvas);
         wifiButton.drawState(canvas);
         httpButton.drawState(canvas);
         counter.drawImage(canvas, 38, counter.x, counter.y);
@@ -182,8 +182,8 @@ public class MenuScene extends Scene {
 
         canvas.restore();
         startButton.drawState(canvas);
-        settingsButton.drawIcon(canvas);
-        exitButton.drawIcon(canvas);
+        youtubeButton.drawIcon(canvas);
+        facebookButton.drawIcon(canvas);
         versionLabel.drawLabel(canvas);
         animator.drawOverlay(canvas);
     }
@@ -246,10 +246,10 @@ public class MenuScene extends Scene {
             } else if (this.counter.contains(touchX, touchY)) {
                 this.game.handler.sendEmptyMessage(1);
                 return;
-            } else if (this.settingsButton.contains(touchX, touchY)) {
+            } else if (this.youtubeButton.contains(touchX, touchY)) {
                 this.game.handler.sendEmptyMessage(2);
                 return;
-            } else if (this.exitButton.contains(touchX, touchY)) {
+            } else if (this.facebookButton.contains(touchX, touchY)) {
                 this.game.handler.sendEmptyMessage(3);
                 return;
             }

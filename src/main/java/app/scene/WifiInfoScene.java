@@ -14,13 +14,13 @@ import app.sprite.ToggleButton;
 import app.webcam.stream.WifiUtil;
 
 /**
- * Shows network details as three pages that the client button steps through; the server button
+ * Shows network details as three pages that the next page button steps through; the back button
  * fades out to scene 2.
  */
 public class WifiInfoScene extends Scene {
-    public TitleSprite backButton;
-    public ToggleButton serverButton;
-    public ToggleButton clientButton;
+    public TitleSprite background;
+    public ToggleButton backButton;
+    public ToggleButton nextPageButton;
     public FadeOverlay animator;
     public NetworkInfoSprite infoPanel;
 
@@ -30,20 +30,20 @@ public class WifiInfoScene extends Scene {
 
     @Override
     public void load() {
-        this.backButton = new TitleSprite(this.game);
-        this.backButton.setFrame(0);
+        this.background = new TitleSprite(this.game);
+        this.background.setFrame(0);
 
         this.infoPanel = new NetworkInfoSprite(this.game);
 
-        this.serverButton = new ToggleButton(this.game);
-        this.serverButton.setPosition(UiText.bottomButtonPos);
-        this.serverButton.setBounds(UiText.bottomButtonBounds);
-        this.serverButton.setFrame(6);
+        this.backButton = new ToggleButton(this.game);
+        this.backButton.setPosition(UiText.bottomButtonPos);
+        this.backButton.setBounds(UiText.bottomButtonBounds);
+        this.backButton.setFrame(6);
 
-        this.clientButton = new ToggleButton(this.game);
-        this.clientButton.setPosition(UiText.confirmButtonPos);
-        this.clientButton.setBounds(UiText.confirmButtonBounds);
-        this.clientButton.setFrame(11);
+        this.nextPageButton = new ToggleButton(this.game);
+        this.nextPageButton.setPosition(UiText.confirmButtonPos);
+        this.nextPageButton.setBounds(UiText.confirmButtonBounds);
+        this.nextPageButton.setFrame(11);
 
         this.animator = new FadeOverlay(this.game);
         this.animator.setFrame(3);
@@ -56,7 +56,7 @@ public class WifiInfoScene extends Scene {
 
     @Override
     public void draw(Canvas canvas) {
-        this.backButton.drawTitle(canvas);
+        this.background.drawTitle(canvas);
 
         // The panel's frame picks the page. Any other value draws no page content, but the buttons
         // and overlay are still drawn.
@@ -73,18 +73,18 @@ public class WifiInfoScene extends Scene {
             this.infoPanel.drawImage(canvas, 25, UiText.guideTextPos[0], UiText.guideTextPos[1]);
         }
 
-        this.serverButton.drawState(canvas);
-        this.clientButton.drawState(canvas);
+        this.backButton.drawState(canvas);
+        this.nextPageButton.drawState(canvas);
         // The overlay is drawn last so that it covers everything else during a fade.
         this.animator.drawOverlay(canvas);
     }
 
     @Override
     public void resume() {
-        // Selecting the server button on resume means pause() routes to scene 2 the next time the
+        // Selecting the back button on resume means pause() routes to scene 2 the next time the
         // overlay reaches frame 2.
         this.animator.setFrame(1);
-        this.serverButton.setSelected(true);
+        this.backButton.setSelected(true);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class WifiInfoScene extends Scene {
             this.layer = 1;
         } else if (this.layer == 1) {
             // Cycle through the three info pages
-            if (this.clientButton.selected) {
+            if (this.nextPageButton.selected) {
                 if (this.infoPanel.frame == 1) {
                     this.infoPanel.frame = 2;
                 } else if (this.infoPanel.frame == 2) {
@@ -111,14 +111,14 @@ public class WifiInfoScene extends Scene {
                 } else if (this.infoPanel.frame == 3) {
                     this.infoPanel.frame = 1;
                 }
-                this.clientButton.setSelected(false);
+                this.nextPageButton.setSelected(false);
             }
             if (this.animator.frame == 2) {
-                if (this.serverButton.selected) {
+                if (this.backButton.selected) {
                     this.game.nextScene = 2;
-                    this.serverButton.setSelected(false);
+                    this.backButton.setSelected(false);
                 }
-                // This runs whenever the overlay hits frame 2, even when the server button is not
+                // This runs whenever the overlay hits frame 2, even when the back button is not
                 // selected.
                 this.animator.setFrame(3);
             }
@@ -134,12 +134,12 @@ public class WifiInfoScene extends Scene {
         // blocks input during a fade.
         if (this.layer == 1 && motionEvent.getAction() == MotionEvent.ACTION_DOWN && this.animator.frame == 0) {
             ToggleButton button = null;
-            // A client tap starts no fade, so the page changes without leaving the scene.
-            if (this.clientButton.contains(touchX, touchY)) {
-                button = this.clientButton;
-            } else if (this.serverButton.contains(touchX, touchY)) {
+            // A next page tap starts no fade, so the page changes without leaving the scene.
+            if (this.nextPageButton.contains(touchX, touchY)) {
+                button = this.nextPageButton;
+            } else if (this.backButton.contains(touchX, touchY)) {
                 this.animator.setFrame(1);
-                button = this.serverButton;
+                button = this.backButton;
             }
             if (button != null) {
                 button.setSelected(true);

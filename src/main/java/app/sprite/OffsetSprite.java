@@ -5,13 +5,13 @@ import com.game.core.GameBean;
 import app.render.Sprite;
 
 /**
- * The home's promo strip: offsetX is the scroll, offsetY its limit; the frame is the scene's
+ * The home's promo strip: offsetX is the scroll, maxOffset its limit; the frame is the scene's
  * strip cycle (1 wait, 2 forward, 3 wait, 4 back), the scene draws the strip itself.
  */
 public class OffsetSprite extends Sprite
 {
 	public int offsetX;
-	public int offsetY;
+	public int maxOffset;
 	
 	public OffsetSprite(GameBean game)
 	{

@@ -51,7 +51,7 @@ public class MenuSceneTest {
         int keyX = strip.x + bar[0] + 5, keyY = strip.y + bar[1] + 5;
         // the clip's right edge lies inside the panel: the second key is cut there
         int edgeX = strip.x + UiText.panelContentRect[0] + UiText.panelContentRect[2] + 2;
-        assertEquals((keys.length - 1) * bar[2], strip.offsetY);
+        assertEquals((keys.length - 1) * bar[2], strip.maxOffset);
         assertNear("the first key", image(keys[0], 5, 5), screen(keyX, keyY));
         assertNear("no key past the clip", image(38, edgeX - strip.x, bar[1] + 5), screen(edgeX, keyY));
 
@@ -67,9 +67,9 @@ public class MenuSceneTest {
             }
         } while ((strip.frame != 1 || updates[4] == 0) && updates[2] < 100000);
         assertEquals(0, low);
-        assertEquals(strip.offsetY, high);
+        assertEquals(strip.maxOffset, high);
         // each wait lasts bar[3] updates plus the one that moves on; each run one pixel an update
-        assertArrayEquals(new int[] {0, bar[3] + 1, strip.offsetY + 1, bar[3] + 1, strip.offsetY + 1}, updates);
+        assertArrayEquals(new int[] {0, bar[3] + 1, strip.maxOffset + 1, bar[3] + 1, strip.maxOffset + 1}, updates);
         assertEquals(0, strip.elapsed);
     }
 }

@@ -139,7 +139,7 @@ public class ScenesTest {
         assertEquals(1, guide.infoPanel.frame); // router
         for (int page : new int[] {2, 3, 1}) { // forwarding, local address and port, router again
             Launcher.step(a, "tap 975 650"); // next
-            waitFor(() -> guide.infoPanel.frame == page && !guide.clientButton.selected);
+            waitFor(() -> guide.infoPanel.frame == page && !guide.nextPageButton.selected);
         }
         assertEquals(4, g.currentScene); // next stays in the guide (back: see the back test)
     }

@@ -96,9 +96,9 @@ public class SpriteTest {
     public void homeShowsEachControlInsideItsTouchBounds() {
         while (home.animator.frame != 0) home.update(40);
         Bitmap screen = draw(), ground = Bitmap.createBitmap(1280, 752, Bitmap.Config.ARGB_8888);
-        home.backButton.drawTitle(new Canvas(ground));
+        home.background.drawTitle(new Canvas(ground));
         for (Sprite s : new Sprite[] {home.startButton, home.wifiButton, home.httpButton,
-                home.settingsButton, home.exitButton, home.counter}) {
+                home.youtubeButton, home.facebookButton, home.counter}) {
             int x = s.x + s.bounds[0] + s.bounds[2] / 2, y = s.y + s.bounds[1] + s.bounds[3] / 2;
             assertNotEquals(ground.getPixel(x, y), screen.getPixel(x, y));
         }
