@@ -74,8 +74,8 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
          out.writeInt(size);
 
          for(int index = 0; index < size; ++index) {
-            Point point = bean.previewSizes.valueAt(index);
-            out.writeInt(bean.previewSizes.keyAt(index));
+            Point point = previewSizes.valueAt(index);
+            out.writeInt(previewSizes.keyAt(index));
             out.writeInt(point.x);
             out.writeInt(point.y);
          }
